@@ -788,7 +788,7 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
     }
 
     private void showAdMobThenNext() {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
         // The listener is attached after loadAd is requested.
         admobInterstitial.loadAd(adRequest);
         admobInterstitial.setAdListener(new AdListener() {

@@ -186,12 +186,12 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
      */
     public void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Delete Photo");
-        builder.b("Are You Sure Want To Delete Photo?");
-        builder.a(false);
-        builder.a("Yes", (dialog, id) -> deletePhoto(dialog, id));
-        builder.b("No", (dialog, id) -> dismissDialog(dialog, id));
-        builder.c();
+        builder.setTitle("Delete Photo");
+        builder.setMessage("Are You Sure Want To Delete Photo?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", (dialog, id) -> deletePhoto(dialog, id));
+        builder.setNegativeButton("No", (dialog, id) -> dismissDialog(dialog, id));
+        builder.show();
     }
 
     @Override

@@ -217,18 +217,18 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                 // toast.
                 assert bundle != null;
                 String type = bundle.getString("type");
-                fragmentManager = d().a();
+                fragmentManager = getSupportFragmentManager().beginTransaction();
 
                 // Only "start" shows SuitFragment; any other value, or no type at all, shows
                 // MyFileFragment.
                 if (type != null && type.equals("start")) {
                     SuitFragment suitFragment = new SuitFragment();
-                    fragmentManager.a(R.id.layoutmain, suitFragment);
-                    fragmentManager.c();
+                    fragmentManager.add(R.id.layoutmain, suitFragment);
+                    fragmentManager.commit();
                 } else {
                     MyFileFragment myFileFragment = new MyFileFragment();
-                    fragmentManager.a(R.id.layoutmain, myFileFragment);
-                    fragmentManager.c();
+                    fragmentManager.add(R.id.layoutmain, myFileFragment);
+                    fragmentManager.commit();
                 }
                 rootLayout = findViewById(R.id.main_layout);
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -273,16 +273,16 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
         // MyFileFragment, it is replaced by a new one and the creation and gallery flags are
         // cleared. resumeFlag is left as it is here, so the check repeats on each resume.
         if (!isFirstResume) {
-            if (BikiniSuit_StartActivity.resumeFlag && !(d().a(R.id.layoutmain) instanceof MyFileFragment)) {
+            if (BikiniSuit_StartActivity.resumeFlag && !(getSupportFragmentManager().findFragmentById(R.id.layoutmain) instanceof MyFileFragment)) {
                 BikiniSuit_StartActivity.myCreationFlag = false;
                 BikiniSuit_StartActivity.galleryFlag = false;
                 prefs = getSharedPreferences("prf", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("flag", true).apply();
-                fragmentManager = d().a();
+                fragmentManager = getSupportFragmentManager().beginTransaction();
                 MyFileFragment myFileFragment = new MyFileFragment();
-                fragmentManager.b(R.id.layoutmain, myFileFragment);
-                fragmentManager.c();
-                d().a(R.id.layoutmain);
+                fragmentManager.replace(R.id.layoutmain, myFileFragment);
+                fragmentManager.commit();
+                getSupportFragmentManager().findFragmentById(R.id.layoutmain);
 
             }
         }

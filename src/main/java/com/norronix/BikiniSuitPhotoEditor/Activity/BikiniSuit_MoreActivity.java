@@ -15,9 +15,9 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.u;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -66,7 +66,7 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
     private BikiniSuit_DataModelJsonUnitID dataModel;
     RelativeLayout.LayoutParams adLayoutParams;
 
-    private void onLoadError(u error) {
+    private void onLoadError(VolleyError error) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -117,8 +117,8 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
     private void loadApps() {
         // The success callback parses and fills the grid; the error callback only clears the
         // dialog and shows a toast.
-        n strReq = new n(1, MoreAppsUrl(), (String response) -> onAppsLoaded(response), (u error) -> onLoadError(error));
-        o.a(getApplicationContext()).a(strReq);
+        StringRequest strReq = new StringRequest(1, MoreAppsUrl(), (String response) -> onAppsLoaded(response), (VolleyError error) -> onLoadError(error));
+        Volley.newRequestQueue(getApplicationContext()).add(strReq);
     }
 
     private void loadAdMobBanner() {
@@ -185,7 +185,7 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
             setContentView(R.layout.bikinisuit_activity_more);
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            Objects.requireNonNull(e()).a(false);
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
             moreLayout = findViewById(R.id.more_layout);
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -20,7 +20,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b;
 import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -34,15 +33,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.u;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.p;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -54,8 +54,6 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
 import com.google.android.gms.ads.i;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
@@ -74,7 +72,7 @@ import org.json.JSONObject;
 public class BikiniSuit_StartActivity extends AppCompatActivity {
 
     private BikiniSuit_DataModelJsonUnitID unitIds;
-    private e_2 adMobBanner;
+    private com.google.android.gms.ads.AdView adMobBanner;
     private CardView cardView;
     private RelativeLayout.LayoutParams bannerLayoutParams;
     private RelativeLayout bannerLayout;
@@ -150,7 +148,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         alertDialog.dismiss();
     }
 
-    private void showErrorToast(u error) {
+    private void showErrorToast(VolleyError error) {
         Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
     }
 
@@ -187,7 +185,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                 String oldVersion = array.getString(0);
                 String[] details = oldVersion.split("\\*\\*\\*\\*");
                 String title = details[0].split(":")[1], buttonMsg = details[1];
-                b.a builder = new b.a(BikiniSuit_StartActivity.this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BikiniSuit_StartActivity.this);
                 LayoutInflater li = LayoutInflater.from(getApplicationContext());
                 View dialogView = li.inflate(R.layout.bikinisuit_activityalertbox_design, null);
                 TextView textView = dialogView.findViewById(R.id.textView6);
@@ -210,9 +208,9 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     }
                 });
                 // The dialog cannot be cancelled, so the button is the only way to act on it.
-                builder.a(false);
-                builder.b(dialogView);
-                builder.b().show();
+                builder.setCancelable(false);
+                builder.setView(dialogView);
+                builder.create().show();
             }
         } catch (JSONException e) {
             Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
@@ -238,7 +236,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         alertDialog.dismiss();
     }
 
-    private void hideProgressAndWarn(u error) {
+    private void hideProgressAndWarn(VolleyError error) {
         progressDialog.dismiss();
         Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
     }
@@ -266,17 +264,17 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     facebookBannerId = data[6];
                     facebookInterstitialId = data[7];
 
-                    unitIds.setUpdateStatus(updateStatus);
-                    unitIds.setAdMobBannerId(adMobBannerId);
-                    unitIds.setInterstitialAdId(interstitialAdId);
-                    unitIds.setAdMobAppId(adMobAppId);
-                    unitIds.setNativeAdId(nativeAdId);
-                    unitIds.setNativeBannerAdId(nativeBannerAdId);
-                    unitIds.setFacebookBannerId(facebookBannerId);
-                    unitIds.setFacebookInterstitialId(facebookInterstitialId);
+                    unitIds.setTitle(updateStatus);
+                    unitIds.setSubtitle(adMobBannerId);
+                    unitIds.setCategory(interstitialAdId);
+                    unitIds.setSize(adMobAppId);
+                    unitIds.setRating(nativeAdId);
+                    unitIds.setDownloads(nativeBannerAdId);
+                    unitIds.setVersion(facebookBannerId);
+                    unitIds.setDeveloper(facebookInterstitialId);
 
-                    if (!unitIds.getUpdateStatus().equals("")) {
-                        String checkUpdate = unitIds.getUpdateStatus();
+                    if (!unitIds.getTitle().equals("")) {
+                        String checkUpdate = unitIds.getTitle();
                         if (checkUpdate != null && !checkUpdate.equals("")) {
 
                             // "yes" only runs the update check, and no ads are loaded on that
@@ -284,13 +282,13 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                             if (checkUpdate.equalsIgnoreCase("yes")) {
                                 checkForUpdate();
                             } else if (checkUpdate.equalsIgnoreCase("no")) {
-                                if (unitIds.getAdMobAppId() != null && !unitIds.getAdMobAppId().equals("") && !unitIds.getAdMobAppId().equals("")) {
-                                    i.a(getApplicationContext(), unitIds.getAdMobAppId());
+                                if (unitIds.getSize() != null && !unitIds.getSize().equals("") && !unitIds.getSize().equals("")) {
+                                    i.a(getApplicationContext(), unitIds.getSize());
                                 }
-                                if (unitIds.getAdMobBannerId() != null) {
+                                if (unitIds.getSubtitle() != null) {
                                     loadAdMobBanner();
                                 }
-                                if (unitIds.getNativeAdId() != null) {
+                                if (unitIds.getRating() != null) {
                                     loadNativeAd();
                                 }
                             }
@@ -324,7 +322,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         }
     }
 
-    private void showNoInternetToast(u error) {
+    private void showNoInternetToast(VolleyError error) {
         progressDialog.dismiss();
         Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
     }
@@ -349,10 +347,10 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                         if (!details[0].equals("") && !details[1].equals("") && !details[2].equals("")) {
                             dataModelJsonUnitID.setImageUrl(details[0]);
                             dataModelJsonUnitID.setAppPackage(details[1]);
-                            dataModelJsonUnitID.setAdName(details[2].trim());
+                            dataModelJsonUnitID.setTitle(details[2].trim());
 
-                            BikiniSuit_DataModelJsonUnitID.customAds.add(dataModelJsonUnitID);
-                            BikiniSuit_DataModelJsonUnitID.customAdAppNames.add(details[2].trim());
+                            BikiniSuit_DataModelJsonUnitID.unitList.add(dataModelJsonUnitID);
+                            BikiniSuit_DataModelJsonUnitID.urlList.add(details[2].trim());
                         }
                     }
                 }
@@ -426,22 +424,22 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
         // Start Service Call for Remote JSON Data
 
-        n jsonObjectRequest1 = new n(1, CustomAdsUrl(), (String response) -> {
+        StringRequest jsonObjectRequest1 = new StringRequest(1, CustomAdsUrl(), (String response) -> {
             parseCustomAds(response);
         }, this::showNoInternetToast);
-        o.a(getApplicationContext()).a(jsonObjectRequest1);
+        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest1);
 
-        n jsonObjectRequest2 = new n(1, JsonUrl(), (String response) -> {
+        StringRequest jsonObjectRequest2 = new StringRequest(1, JsonUrl(), (String response) -> {
             parseJsonConfig(response);
         }, this::hideProgressAndWarn);
-        o.a(getApplicationContext()).a(jsonObjectRequest2);
+        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest2);
     }
 
     private void checkForUpdate() {
-        n stringRequest = new n(1, UpdateUrl(), (String response) -> {
+        StringRequest stringRequest = new StringRequest(1, UpdateUrl(), (String response) -> {
             showUpdateDialog(response);
         }, this::showErrorToast);
-        o.a(getApplicationContext()).a(stringRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /**
@@ -464,7 +462,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             }
 
             // Load Ads
-            BikiniSuit_DataModelJsonUnitID dataModelJsonUnitID = BikiniSuit_DataModelJsonUnitID.customAds.get(0);
+            BikiniSuit_DataModelJsonUnitID dataModelJsonUnitID = BikiniSuit_DataModelJsonUnitID.unitList.get(0);
 
             path = dataModelJsonUnitID.getImageUrl().split(Pattern.quote("/"));
 
@@ -479,25 +477,25 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     String imPath = customAdsDir + "/" + path[path.length - 1];
                     Log.d("hhhh", "Local Storege: ");
                     try {
-                        c_2.a(BikiniSuit_StartActivity.this)
-                                .b(new e()
-                                        .b(com.bumptech.glide.load.b.i.b)
-                                        .b(true))
-                                .a(imPath)
-                                .a(new d<Drawable>() {
+                        Glide.with(BikiniSuit_StartActivity.this)
+                                .setDefaultRequestOptions(new RequestOptions()
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .skipMemoryCache(true))
+                                .load(imPath)
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         customAdsLayout.setVisibility(View.GONE);
                                         cardView.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         customAdsTextView.setVisibility(View.VISIBLE);
                                         return false;
                                     }
-                                }).a(customAdsImageView);
+                                }).into(customAdsImageView);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -508,21 +506,21 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
                     try {
                         Log.d("hhhh", "Server Storege: ");
-                        c_2.a(BikiniSuit_StartActivity.this)
-                                .b(new e()
-                                        .b(com.bumptech.glide.load.b.i.b)
-                                        .b(true))
-                                .a(dataModelJsonUnitID.getImageUrl())
-                                .a(new d<Drawable>() {
+                        Glide.with(BikiniSuit_StartActivity.this)
+                                .setDefaultRequestOptions(new RequestOptions()
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .skipMemoryCache(true))
+                                .load(dataModelJsonUnitID.getImageUrl())
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         customAdsLayout.setVisibility(View.GONE);
                                         cardView.setVisibility(View.GONE);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         try {
                                             customAdsTextView.setVisibility(View.VISIBLE);
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -549,7 +547,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                                         }
                                         return false;
                                     }
-                                }).a(customAdsImageView);
+                                }).into(customAdsImageView);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -572,14 +570,14 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
     private void loadAdMobBanner() {
 
         // Load AdMob Banner At The Bottom Of Screen
-        adMobBanner = new e_2(BikiniSuit_StartActivity.this);
+        adMobBanner = new com.google.android.gms.ads.AdView(BikiniSuit_StartActivity.this);
         adMobBanner.setLayoutParams(bannerLayoutParams);
-        adMobBanner.setAdSize(d_2.a);
-        adMobBanner.setAdUnitId(unitIds.getAdMobBannerId());
+        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adMobBanner.setAdUnitId(unitIds.getSubtitle());
         bannerLayout.addView(adMobBanner);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-        adMobBanner.a(adRequest);
-        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+        adMobBanner.loadAd(adRequest);
+        adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -588,10 +586,10 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             // In this override the banner is removed, and the Facebook banner is tried instead
             // when its id is set.
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 bannerLayout.removeView(adMobBanner);
-                if (unitIds.getFacebookBannerId() != null) {
+                if (unitIds.getVersion() != null) {
                     loadFacebookBanner();
                 }
             }
@@ -602,7 +600,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
      * On error the view is removed from the layout; there is no further fallback.
      */
     private void loadFacebookBanner() {
-        facebookBanner = new AdView(getApplicationContext(), unitIds.getFacebookBannerId(), AdSize.BANNER_HEIGHT_50);
+        facebookBanner = new AdView(getApplicationContext(), unitIds.getVersion(), AdSize.BANNER_HEIGHT_50);
         facebookBanner.setLayoutParams(bannerLayoutParams);
         bannerLayout.addView(facebookBanner);
         facebookBanner.setAdListener(new AdListener() {
@@ -689,14 +687,14 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         if (!isOnline) {
             super.onBackPressed();
         } else {
-            b.a emailDialog = new b.a(BikiniSuit_StartActivity.this);
-            emailDialog.a(R.mipmap.ic_launcher);
-            emailDialog.a(getString(R.string.app_name));
-            emailDialog.b("Thanks for using the application. If You Like " + getString(R.string.app_name) + " App Please Rate Us! Your feedback is important for us!");
-            emailDialog.a("Rate Us", (dialog, which) -> openRateStore(dialog, which));
-            emailDialog.b("No Thanks", (dialogInterface, i) -> exitApp(dialogInterface, i));
-            emailDialog.b();
-            emailDialog.c();
+            android.support.v7.app.AlertDialog.Builder emailDialog = new android.support.v7.app.AlertDialog.Builder(BikiniSuit_StartActivity.this);
+            emailDialog.setIcon(R.mipmap.ic_launcher);
+            emailDialog.setTitle(getString(R.string.app_name));
+            emailDialog.setMessage("Thanks for using the application. If You Like " + getString(R.string.app_name) + " App Please Rate Us! Your feedback is important for us!");
+            emailDialog.setPositiveButton("Rate Us", (dialog, which) -> openRateStore(dialog, which));
+            emailDialog.setNegativeButton("No Thanks", (dialogInterface, i) -> exitApp(dialogInterface, i));
+            emailDialog.create();
+            emailDialog.show();
         }
     }
 
@@ -730,7 +728,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
         // If The Screen Is Tall Enough - Native Ad Is Loaded, Else Native Banner Ad
         if (totalHeightUsed <= displayMetrics.heightPixels) {
-            nativeAd = new NativeAd(BikiniSuit_StartActivity.this, unitIds.getNativeAdId());
+            nativeAd = new NativeAd(BikiniSuit_StartActivity.this, unitIds.getRating());
             nativeAd.loadAd(NativeAdBase.MediaCacheFlag.NONE);
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
@@ -739,8 +737,8 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     if (!impressionLogged) {
                         nativeAdContainer.setVisibility(View.GONE);
                         nativeBannerMode = false;
-                        if (BikiniSuit_DataModelJsonUnitID.customAds!=null){
-                            if (BikiniSuit_DataModelJsonUnitID.customAds.size() != 0) {
+                        if (BikiniSuit_DataModelJsonUnitID.unitList!=null){
+                            if (BikiniSuit_DataModelJsonUnitID.unitList.size() != 0) {
                                 loadCustomAdBanner();
                             } else {
                                 cardView.setVisibility(View.GONE);
@@ -776,8 +774,8 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     impressionLogged = true;
                 }
             });
-        } else if (unitIds.getNativeBannerAdId() != null) {
-            nativeBannerAd = new NativeBannerAd(BikiniSuit_StartActivity.this, unitIds.getNativeBannerAdId());
+        } else if (unitIds.getDownloads() != null) {
+            nativeBannerAd = new NativeBannerAd(BikiniSuit_StartActivity.this, unitIds.getDownloads());
             nativeBannerAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -785,8 +783,8 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     if (!impressionLogged) {
                         nativeAdContainer.setVisibility(View.GONE);
                         nativeBannerMode = true;
-                        if (BikiniSuit_DataModelJsonUnitID.customAds!=null){
-                            if (BikiniSuit_DataModelJsonUnitID.customAds.size() != 0) {
+                        if (BikiniSuit_DataModelJsonUnitID.unitList!=null){
+                            if (BikiniSuit_DataModelJsonUnitID.unitList.size() != 0) {
                                 loadCustomAdBanner();
                             } else {
                                 cardView.setVisibility(View.GONE);

@@ -135,11 +135,11 @@ public class BikiniSuit_DataModelJsonUnitID extends Application {
         this.imageUrl = imageUrl;
     }
 
-    public String getPackageName() {
+    public String getAppPackage() {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
+    public void setAppPackage(String packageName) {
         this.packageName = packageName;
     }
 

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.norronix.BikiniSuitPhotoEditor.R;
 import com.norronix.BikiniSuitPhotoEditor.manager.AlbumItem;
 
@@ -82,10 +82,10 @@ public class AlbumListAdapter extends BaseAdapter {
             }
 
             AlbumItem entry = albums.get(position);
-            c_2.b(context)
-                    .a(entry.getThumbnail())
-                    .a(new e().f())
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(entry.getThumbnail())
+                    .apply(new RequestOptions().fitCenter())
+                    .into(holder.thumbnail);
             holder.nameView.setText(entry.getName());
             return convertView;
         } catch (IllegalArgumentException e) {

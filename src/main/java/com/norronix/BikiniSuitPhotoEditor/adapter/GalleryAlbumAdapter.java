@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.norronix.BikiniSuitPhotoEditor.Activity.BikiniSuit_ImageshowActivity;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
@@ -38,7 +38,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     private int screenWidth, screenHeight;
     private BikiniSuit_DataModelJsonUnitID dataModel;
     private InterstitialAd interstitialAd;
-    private h admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     /**
      * This is static, so every instance shares one dialog. Each constructor replaces it, which
      * means all instances show and dismiss the dialog built by the most recent constructor.
@@ -57,8 +57,8 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
         // admobInterstitial exists only when getCategory() is non-null, and it is used only behind
         // that same check.
         if (dataModel.getCategory() != null) {
-            admobInterstitial = new h(context);
-            admobInterstitial.a(dataModel.getCategory());
+            admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            admobInterstitial.setAdUnitId(dataModel.getCategory());
         }
         //loading_dialog
         progressDialog = new ProgressDialog(context, R.style.ProgressBar);
@@ -112,13 +112,13 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
      */
     private void showAdMobInterstitial() {
         progressDialog.show();
-        c_2 playAd = new c_2.a()
+        AdRequest playAd = new AdRequest.Builder()
                 .a();
-        admobInterstitial.a(playAd);
-        admobInterstitial.a(new a_2() {
+        admobInterstitial.loadAd(playAd);
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 if (dataModel.getDeveloper() != null) {
                     // The dialog is left up here; the Facebook listener dismisses it.
                     showFacebookInterstitial();
@@ -242,11 +242,11 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     public void onBindViewHolder(GalleryViewHolder holder, int position) {
         try {
             Uri uri = Uri.fromFile(new File(filePaths.get(position)));
-            com.bumptech.glide.c_2.b(context)
-                    .a(uri)
-                    .a(new e().a(screenWidth / 2, screenHeight / 3)
-                            .h())
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(uri)
+                    .apply(new RequestOptions().override(screenWidth / 2, screenHeight / 3)
+                            .centerCrop())
+                    .into(holder.thumbnail);
             // The position is captured at bind time. If binding throws IllegalArgumentException,
             // this row gets no click listener.
             holder.itemView.setOnClickListener(view -> handleItemClick(position, view));

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,15 +16,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.norronix.BikiniSuitPhotoEditor.Activity.BikiniSuit_MainActivity;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
@@ -41,7 +44,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
     private ArrayList<Integer> imageIds = new ArrayList<>();
     private Context context;
     private int clickCount = 0;
-    private h admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private BikiniSuit_DataModelJsonUnitID dataModel;
     private InterstitialAd interstitialAd;
     /**
@@ -62,13 +65,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
     private void showAdMobInterstitial() {
         // The dialog stays up until one of the callbacks below dismisses it.
         loading_dialog.show();
-        c_2 playAd = new c_2.a()
+        AdRequest playAd = new AdRequest.Builder()
                 .a();
-        admobInterstitial.a(playAd);
-        admobInterstitial.a(new a_2() {
+        admobInterstitial.loadAd(playAd);
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 if (dataModel.getDeveloper() != null) {
                     // The dialog is left up here; the Facebook listener dismisses it.
                     showFacebookInterstitial();
@@ -163,12 +166,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         });
     }
 
-    private void onEditOptionClicked(final b dialog, final View view) {
+    private void onEditOptionClicked(final AlertDialog dialog, final View view) {
         ((BikiniSuit_MainActivity) context).openCamera();
         dialog.dismiss();
     }
 
-    private void onPickFromGalleryClicked(final b dialog, final View view) {
+    private void onPickFromGalleryClicked(final AlertDialog dialog, final View view) {
         final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ((BikiniSuit_MainActivity) context).startActivityForResult(intent, 0);
         dialog.dismiss();
@@ -176,13 +179,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
 
     private void showPickerDialog() {
         // A new dialog is built on every call. Each button closes it after starting its action.
-        final b dialog = new b.a(context)
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .create();
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.bikinisuit_customalert, null);
         final Button openGalleryButton = dialogView.findViewById(R.id.imageButton);
         final Button editNowButton = dialogView.findViewById(R.id.imageButton2);
         // The custom view is set before the dialog is shown.
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
         openGalleryButton.setOnClickListener((view) -> onPickFromGalleryClicked(dialog, view));
         editNowButton.setOnClickListener((view) -> onEditOptionClicked(dialog, view));
@@ -194,8 +197,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         // The application context must be a BikiniSuit_DataModelJsonUnitID.
         dataModel = (BikiniSuit_DataModelJsonUnitID) context.getApplicationContext();
         if (dataModel.getCategory() != null) {
-            admobInterstitial = new h(context);
-            admobInterstitial.a(dataModel.getCategory());
+            admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            admobInterstitial.setAdUnitId(dataModel.getCategory());
         }
 
         // Re-created for each holder, so the field points at the most recent dialog. An older
@@ -218,22 +221,22 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             // Binding also writes this, so until a tap it holds the last bound position, not a
             // tapped one.
             SuitFragment.unusedCounter = position;
-            com.bumptech.glide.c_2.b(this.context).
-                    a(imageIds.get(position)).
-                    a(new e().a(250, 400))
-                    .a(new com.bumptech.glide.f.d<Drawable>() {
+            Glide.with(this.context).
+                    load(imageIds.get(position)).
+                    apply(new RequestOptions().override(250, 400))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(final Drawable resource, final Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, final boolean firstResource) {
+                        public boolean onResourceReady(final Drawable resource, final Object model, Target<Drawable> target, DataSource dataSource, final boolean firstResource) {
                             holder.loadingSpinner.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(final p e, final Object model, final com.bumptech.glide.f.a.h<Drawable> target, final boolean firstResource) {
+                        public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target, final boolean firstResource) {
                             return false;
                         }
                     })
-                    .a(holder.thumbnail);
+                    .into(holder.thumbnail);
             holder.thumbnail.setOnClickListener((view) -> onImageClicked(position, view));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

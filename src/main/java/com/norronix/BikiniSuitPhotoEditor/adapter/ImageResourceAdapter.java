@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.norronix.BikiniSuitPhotoEditor.R;
 
 /**
@@ -52,10 +52,10 @@ public class ImageResourceAdapter extends RecyclerView.Adapter<ImageResourceAdap
     @Override
     public void onBindViewHolder(ResourceViewHolder holder, int position) {
         try {
-            c_2.b(context).a(imageIds[position])
-                    .a(new e().a(150, 300)
-                            .h())
-                    .a(holder.imageView);
+            Glide.with(context).load(imageIds[position])
+                    .apply(new RequestOptions().override(150, 300)
+                            .centerCrop())
+                    .into(holder.imageView);
             holder.imageView.setOnClickListener((view) -> onItemClick(position,view));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

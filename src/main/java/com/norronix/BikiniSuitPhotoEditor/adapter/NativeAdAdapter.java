@@ -20,10 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -205,7 +208,7 @@ public class NativeAdAdapter extends com.c.a.a {
 
 
     /**
-     * Opens the store page for unit.getPackageName(), first with the R.string.market prefix. If no
+     * Opens the store page for unit.getAppPackage(), first with the R.string.market prefix. If no
      * app handles that, it retries with the R.string.openstore prefix. Any other failure,
      * including one in the second launch, only shows a toast. returningFromStore is set even when
      * both launches fail.
@@ -216,7 +219,7 @@ public class NativeAdAdapter extends com.c.a.a {
         try {
 
             try {
-                Uri uri = Uri.parse(config.context.getResources().getString(R.string.market) + (unit.getPackageName()));
+                Uri uri = Uri.parse(config.context.getResources().getString(R.string.market) + (unit.getAppPackage()));
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
                 config.context.startActivity(goToMarket);
@@ -226,7 +229,7 @@ public class NativeAdAdapter extends com.c.a.a {
                 config.context.startActivity(
                         new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(config.context.getResources().getString(R.string.openstore) + (unit.getPackageName()))
+                                Uri.parse(config.context.getResources().getString(R.string.openstore) + (unit.getAppPackage()))
                         )
                 );
             }
@@ -305,14 +308,14 @@ public class NativeAdAdapter extends com.c.a.a {
 
                         try {
 
-                            c_2.b(config.context)
-                                    .b(new com.bumptech.glide.f.e()
-                                            .b(i.b)
-                                            .b(true))
-                                    .a(pth)
-                                    .a(new com.bumptech.glide.f.d<Drawable>() {
+                            Glide.with(config.context)
+                                    .setDefaultRequestOptions(new RequestOptions()
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .skipMemoryCache(true))
+                                    .load(pth)
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                             adHolder.customAdTitle.setVisibility(View.VISIBLE);
 
@@ -321,13 +324,13 @@ public class NativeAdAdapter extends com.c.a.a {
                                         }
 
                                         @Override
-                                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                             adHolder.customAdLayout.setVisibility(View.GONE);
                                             adHolder.adContainer.setVisibility(View.GONE);
                                             return false;
                                         }
-                                    }).a(adHolder.customAdImage);
+                                    }).into(adHolder.customAdImage);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -337,14 +340,14 @@ public class NativeAdAdapter extends com.c.a.a {
                         try {
                             Log.d("hhhh", "Server Storege: ");
 
-                            c_2.b(config.context)
-                                    .b(new com.bumptech.glide.f.e()
-                                            .b(i.b)
-                                            .b(true))
-                                    .a(unit.getImageUrl())
-                                    .a(new com.bumptech.glide.f.d<Drawable>() {
+                            Glide.with(config.context)
+                                    .setDefaultRequestOptions(new RequestOptions()
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .skipMemoryCache(true))
+                                    .load(unit.getImageUrl())
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                             adHolder.customAdTitle.setVisibility(View.VISIBLE);
 
@@ -372,12 +375,12 @@ public class NativeAdAdapter extends com.c.a.a {
                                         }
 
                                         @Override
-                                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             adHolder.customAdLayout.setVisibility(View.GONE);
                                             adHolder.adContainer.setVisibility(View.GONE);
                                             return false;
                                         }
-                                    }).a(adHolder.customAdImage);
+                                    }).into(adHolder.customAdImage);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -401,14 +404,14 @@ public class NativeAdAdapter extends com.c.a.a {
 
                         try {
 
-                            c_2.b(config.context)
-                                    .b(new com.bumptech.glide.f.e()
-                                            .b(i.b)
-                                            .b(true))
-                                    .a(pth)
-                                    .a(new com.bumptech.glide.f.d<Drawable>() {
+                            Glide.with(config.context)
+                                    .setDefaultRequestOptions(new RequestOptions()
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .skipMemoryCache(true))
+                                    .load(pth)
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                             adHolder.customAdTitle.setVisibility(View.VISIBLE);
 
@@ -417,13 +420,13 @@ public class NativeAdAdapter extends com.c.a.a {
                                         }
 
                                         @Override
-                                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                             adHolder.customAdLayout.setVisibility(View.GONE);
                                             adHolder.adContainer.setVisibility(View.GONE);
                                             return false;
                                         }
-                                    }).a(adHolder.customAdImage);
+                                    }).into(adHolder.customAdImage);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -433,14 +436,14 @@ public class NativeAdAdapter extends com.c.a.a {
                         try {
                             Log.d("hhhh", "Server Storege: ");
 
-                            c_2.b(config.context)
-                                    .b(new com.bumptech.glide.f.e()
-                                            .b(i.b)
-                                            .b(true))
-                                    .a(unit.getImageUrl())
-                                    .a(new com.bumptech.glide.f.d<Drawable>() {
+                            Glide.with(config.context)
+                                    .setDefaultRequestOptions(new RequestOptions()
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .skipMemoryCache(true))
+                                    .load(unit.getImageUrl())
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                             adHolder.customAdTitle.setVisibility(View.VISIBLE);
 
@@ -464,12 +467,12 @@ public class NativeAdAdapter extends com.c.a.a {
                                         }
 
                                         @Override
-                                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             adHolder.customAdLayout.setVisibility(View.GONE);
                                             adHolder.adContainer.setVisibility(View.GONE);
                                             return false;
                                         }
-                                    }).a(adHolder.customAdImage);
+                                    }).into(adHolder.customAdImage);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             Log.d("hhhh", "onError: " + e.getLocalizedMessage());

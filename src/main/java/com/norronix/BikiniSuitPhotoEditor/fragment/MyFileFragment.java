@@ -23,12 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -257,9 +258,9 @@ public class MyFileFragment extends Fragment {
                     String filePath = BikiniSuit_StartActivity.customAdsDir + "/" + split[split.length - 1];
                     Log.d("hhhh", "Local Storege: ");
                     try {
-                        c_2.a(this).b(new e().b(i.b).b(true)).a(filePath).a(new com.bumptech.glide.f.d<Drawable>() {
+                        Glide.with(this).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).load(filePath).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // If the image fails, hide both the custom card and the native ad
                                 // container.
                                 customAdCard.setVisibility(View.GONE);
@@ -268,11 +269,11 @@ public class MyFileFragment extends Fragment {
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 customAdText.setVisibility(View.VISIBLE);
                                 return false;
                             }
-                        }).a(customAdImage);
+                        }).into(customAdImage);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -280,16 +281,16 @@ public class MyFileFragment extends Fragment {
                 } else {
                     try {
                         Log.d("hhhh", "Server Storege: ");
-                        c_2.a(this).b(new e().b(i.b).b(true)).a(customAd.getImageUrl()).a(new com.bumptech.glide.f.d<Drawable>() {
+                        Glide.with(this).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).load(customAd.getImageUrl()).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(p exception, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 customAdCard.setVisibility(View.GONE);
                                 adContainer.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 customAdText.setVisibility(View.VISIBLE);
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 // cache the downloaded image next to the other custom ad files
@@ -310,7 +311,7 @@ public class MyFileFragment extends Fragment {
                                 }
                                 return false;
                             }
-                        }).a(customAdImage);
+                        }).into(customAdImage);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                         Log.d("hhhh", "onError: " + e.getLocalizedMessage());
@@ -342,11 +343,11 @@ public class MyFileFragment extends Fragment {
             // app handles it. Any other failure, including the second launch failing, shows a
             // toast.
             try {
-                Uri uri = Uri.parse(Objects.requireNonNull(getContext()).getResources().getString(R.string.market) + currentUnit.getPackageName());
+                Uri uri = Uri.parse(Objects.requireNonNull(getContext()).getResources().getString(R.string.market) + currentUnit.getAppPackage());
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(Objects.requireNonNull(getContext()).getResources().getString(R.string.openstore) + currentUnit.getPackageName())));
+                        Uri.parse(Objects.requireNonNull(getContext()).getResources().getString(R.string.openstore) + currentUnit.getAppPackage())));
             }
         } catch (Exception e) {
             if (progressDialog != null && progressDialog.isShowing()) {
