@@ -30,7 +30,7 @@ public final class ServerStandIn implements AutoCloseable {
         return new ServerStandIn(dir);
     }
 
-    private ServerStandIn(Path dataDir) throws Exception {
+    public ServerStandIn(Path dataDir) throws Exception {
         this.dataDir = dataDir;
         String java = ProcessHandle.current().info().command().orElse("java");
         String source = System.getProperty("server.stub", "stubs/server") + "/AppServer.java";
