@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,16 +76,7 @@ public class BikiniSuit_SecActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * An outline that encloses no area (nothing traced yet, or a tap) keeps the user here.
-     */
     private void openEdit(View v) {
-        RectF bounds = new RectF();
-        cropView.path.computeBounds(bounds, true);
-        if (bounds.width() < 1 || bounds.height() < 1) {
-            Toast.makeText(this, "Trace the outline first", Toast.LENGTH_SHORT).show();
-            return;
-        }
         sourceBitmap = cropView.bitmap;
         cropPath = new Path(cropView.path);
         startActivity(new Intent(BikiniSuit_SecActivity.this, BikiniSuit_EditActivity.class));
