@@ -49,10 +49,6 @@ public class BikiniSuit_DrawingView extends ImageView {
     // Zoom gesture state
     private float startX, startY, startDist;
 
-    public BikiniSuit_DrawingView(Context context) {
-        this(context, null);
-    }
-
     public BikiniSuit_DrawingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
@@ -71,15 +67,10 @@ public class BikiniSuit_DrawingView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         undoStack.clear();
         selection = null;
-        if (bm == null) {
-            original = working = null;
-            workCanvas = null;
-        } else {
-            original = bm.copy(Bitmap.Config.ARGB_8888, false);
-            working = bm.copy(Bitmap.Config.ARGB_8888, true);
-            workCanvas = new Canvas(working);
-            redrawPaint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        }
+        original = bm.copy(Bitmap.Config.ARGB_8888, false);
+        working = bm.copy(Bitmap.Config.ARGB_8888, true);
+        workCanvas = new Canvas(working);
+        redrawPaint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         super.setImageBitmap(working);
         fitMatrix();
     }
