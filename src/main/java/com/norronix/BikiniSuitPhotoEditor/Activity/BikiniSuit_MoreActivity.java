@@ -88,7 +88,7 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
             if (appInfo != null && !appInfo.equals("")) {
                 String[] listOfEntries = appInfo.split("\\^\\^");
                 for (String currentEntry : listOfEntries) {
-                    String[] fields = currentEntry.split("\\*\\*");
+                    String[] fields = currentEntry.split("\\*\\*", -1);
                     // An entry with fewer than three fields throws here, and the catch below ends
                     // the parse with the error toast and no adapter set.
                     if (!fields[0].equals("") && !fields[1].equals("") && !fields[2].equals("")) {

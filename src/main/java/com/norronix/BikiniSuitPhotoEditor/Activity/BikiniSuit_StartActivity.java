@@ -184,7 +184,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                 JSONArray array = object.getJSONArray("data");
                 String oldVersion = array.getString(0);
                 String[] details = oldVersion.split("\\*\\*\\*\\*");
-                String title = details[0].split(":")[1], buttonMsg = details[1];
+                String title = details[0].split(":", 2)[1], buttonMsg = details[1];
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BikiniSuit_StartActivity.this);
                 LayoutInflater li = LayoutInflater.from(getApplicationContext());
                 View dialogView = li.inflate(R.layout.bikinisuit_activityalertbox_design, null);
@@ -343,7 +343,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                     String[] customData = oldVersion.split("\\^\\^");
                     for (String s : customData) {
                         BikiniSuit_DataModelJsonUnitID dataModelJsonUnitID = new BikiniSuit_DataModelJsonUnitID();
-                        String[] details = s.split("\\*\\*");
+                        String[] details = s.split("\\*\\*", -1);
                         if (!details[0].equals("") && !details[1].equals("") && !details[2].equals("")) {
                             dataModelJsonUnitID.setImageUrl(details[0]);
                             dataModelJsonUnitID.setAppPackage(details[1]);

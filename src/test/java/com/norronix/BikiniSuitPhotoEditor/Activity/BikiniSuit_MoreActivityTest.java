@@ -58,6 +58,7 @@ public class BikiniSuit_MoreActivityTest {
         String images = ServerStandIn.BASE + "/images/";
         try (ServerStandIn server = ServerStandIn.start("moreapps",
                 images + "red.png**com.example.red**Red Studio^^**com.example.noicon**No Icon^^"
+                        + images + "blue.png**com.example.noname**^^"
                         + images + "green.png**com.example.green**Green Lab")) {
             server.put("images/red.png", png(Color.RED));
             server.put("images/green.png", png(Color.GREEN));

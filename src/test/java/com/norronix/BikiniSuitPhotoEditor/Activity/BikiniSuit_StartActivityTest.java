@@ -83,7 +83,7 @@ public class BikiniSuit_StartActivityTest {
         String ads = ServerStandIn.BASE + "/images/ad1.png**com.example.ad.one**Ad One^^"
                 + ServerStandIn.BASE + "/images/ad2.png**com.example.ad.two**Ad Two";
         try (ServerStandIn s = ServerStandIn.start("json", "yes" + IDS, "customads", ads,
-                "update", "v2:New suits are here****Get It****com.example.update")) {
+                "update", "v2:Tip: New suits are here****Get It****com.example.update")) {
             Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.MAGENTA);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -100,7 +100,7 @@ public class BikiniSuit_StartActivityTest {
             assertTrue(ServerStandIn.idleUntil(() -> dialogWith(R.id.textView6) != null
                     && BikiniSuit_DataModelJsonUnitID.unitList.size() == 2));
             Dialog update = dialogWith(R.id.textView6);
-            assertEquals("New suits are here", ((TextView) update.findViewById(R.id.textView6)).getText().toString());
+            assertEquals("Tip: New suits are here", ((TextView) update.findViewById(R.id.textView6)).getText().toString());
             Button get = update.findViewById(R.id.button_alert);
             assertEquals("Get It", get.getText().toString());
             get.performClick();
@@ -210,7 +210,7 @@ public class BikiniSuit_StartActivityTest {
             config.invoke(activity, "<html>down</html>");
             assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
 
-            customAds.invoke(activity, "{\"success\":\"yes\",\"data\":[\"u1**p1**One^^u2****Two^^u3**p3**Three\"]}");
+            customAds.invoke(activity, "{\"success\":\"yes\",\"data\":[\"u1**p1**One^^u2****Two^^u4**p4**^^u3**p3**Three\"]}");
             assertEquals(2, BikiniSuit_DataModelJsonUnitID.unitList.size());
             assertEquals("p3", BikiniSuit_DataModelJsonUnitID.unitList.get(1).getAppPackage());
             assertEquals("[One, Three]", BikiniSuit_DataModelJsonUnitID.urlList.toString());
