@@ -125,6 +125,19 @@ public class BikiniSuit_ImageActivityTest {
         return n == 0 ? null : new float[]{sx / n, sy / n};
     }
 
+    /** Left, top, right and bottom of the pixels in the colour. */
+    private static int[] bounds(Bitmap b, int colour) {
+        int[] box = {b.getWidth(), b.getHeight(), -1, -1};
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (b.getPixel(x, y) == colour) {
+                    box = new int[]{Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+                }
+            }
+        }
+        return box;
+    }
+
     /** Centre of a sticker in edit state: halfway between its delete and rotate handles. */
     private static float[] centre(View sticker) {
         float[] a = spot(sticker, Color.RED), b = spot(sticker, Color.BLUE);
@@ -140,7 +153,7 @@ public class BikiniSuit_ImageActivityTest {
         View first = sticker(1), second = sticker(0);
         assertNull(spot(first, Color.RED));
         float[] middle = centre(second);
-        touch(middle, 80, 100);
+        touch(middle, 160, 200);
         touch(middle, 0, 0);
         return new View[]{first, second};
     }
@@ -221,6 +234,10 @@ public class BikiniSuit_ImageActivityTest {
         touch(new float[]{canvas.getWidth() - 2, 2}, 0, 0);
         assertEquals(View.VISIBLE, controls.getVisibility());
 
+        // What the screen shows of the picture area; the panel lies over it and is not drawn.
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+
         // Save: AdMob and Facebook answer "no fill", then the viewer opens with the file.
         click(R.id.save);
         assertTrue(ServerStandIn.idleUntil(activity::isFinishing));
@@ -232,7 +249,10 @@ public class BikiniSuit_ImageActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(canvas.getWidth(), saved.getWidth());
         assertEquals(Color.GRAY, saved.getPixel(saved.getWidth() / 2, 2));
-        assertNotNull(spot(saved, Color.GREEN));
+        // The picture and the text sticker sit where the screen showed them (on the screen the
+        // sticker's handles cover a few of its pixels).
+        assertArrayEquals(bounds(shown, Color.GRAY), bounds(saved, Color.GRAY));
+        assertArrayEquals(spot(shown, Color.GREEN), spot(saved, Color.GREEN), 1);
         assertNull(spot(saved, Color.RED));
         assertTrue(sec.isFinishing() && edit.isFinishing() && frame.isFinishing());
     }
