@@ -17,6 +17,7 @@ public abstract class NativeAdBase implements Ad {
 
     private final String placementId;
     private NativeAdListener listener;
+    private boolean destroyed;
     private final List<View> clickableViews = new ArrayList<>();
 
     NativeAdBase(Context context, String placementId) {
@@ -30,7 +31,7 @@ public abstract class NativeAdBase implements Ad {
     /** Answers "No fill" on the main looper, to the listener set by then. */
     public void loadAd(MediaCacheFlag flag) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
+            if (!destroyed && listener != null) {
                 listener.onError(this, AdError.noFill());
             }
         });
@@ -56,6 +57,12 @@ public abstract class NativeAdBase implements Ad {
             });
             clickableViews.add(view);
         }
+    }
+
+    /** No callback is given after this. */
+    public void destroy() {
+        destroyed = true;
+        unregisterView();
     }
 
     public void unregisterView() {

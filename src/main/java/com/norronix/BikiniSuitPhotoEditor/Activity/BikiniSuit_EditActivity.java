@@ -107,6 +107,11 @@ public class BikiniSuit_EditActivity extends AppCompatActivity implements View.O
             case R.id.imageButton6:
                 // The Uri travels as the "uri" extra, the key the frame screen reads back.
                 Uri uri = ImageSaver.saveBitmap(drawView.getFinalBitmap());
+                // Nothing was saved: the frame step would get no photo, so this screen stays.
+                if (uri == null) {
+                    Toast.makeText(BikiniSuit_EditActivity.this, "Something Wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent ime = new Intent(BikiniSuit_EditActivity.this, BikiniSuit_FrameActivity.class);
 
                 ime.putExtra("uri", uri);
@@ -136,12 +141,11 @@ public class BikiniSuit_EditActivity extends AppCompatActivity implements View.O
         try {
             setContentView(R.layout.bikinisuit_activity_edit);
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // With no network, no view is bound and no listener is set, so the screen shows only
-            // its layout and a toast.
+            // With no network the toast shows, and the screen is set up all the same.
             if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), cm)) {
                 Toast.makeText(BikiniSuit_EditActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-
-            } else {
+            }
+            {
                 eraseLabel = findViewById(R.id.tverase);
                 wandLabel = findViewById(R.id.tvwand);
                 redrawLabel = findViewById(R.id.tvrd);
@@ -186,7 +190,7 @@ public class BikiniSuit_EditActivity extends AppCompatActivity implements View.O
                 int currentScreenW = getResources().getDisplayMetrics().widthPixels;
                 int currentScreenH = getResources().getDisplayMetrics().heightPixels;
 
-                // A null source bitmap throws here and ends in the catch's toast.
+                // A null source bitmap throws here and ends in the catch, which closes the screen.
                 editedBitmap = Bitmap.createBitmap(currentScreenW, currentScreenH, originalBitmap.getConfig());
 
                 Canvas tempCanvas = new Canvas(editedBitmap);
@@ -247,6 +251,8 @@ public class BikiniSuit_EditActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Toast.makeText(BikiniSuit_EditActivity.this, "Something Wrong", Toast.LENGTH_SHORT).show();
+            // The tool listeners are already set but the drawing view is not, so the screen closes.
+            finish();
         }
     }
 

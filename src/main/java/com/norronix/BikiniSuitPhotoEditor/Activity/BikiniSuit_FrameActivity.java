@@ -81,8 +81,9 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), cm)) {
                 Toast.makeText(BikiniSuit_FrameActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-
-            } else {
+            }
+            // Only the banner needs the network: the screen is set up offline too.
+            {
                 captureLayout = findViewById(R.id.relatimage);
                 frameImage = findViewById(R.id.imageView41);
                 photoImage = findViewById(R.id.imageView31);
@@ -406,7 +407,7 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         BikiniSuit_StartActivity.returningFromStore = false;
-        // Both ad views stay null when no banner was requested or the network check failed.
+        // Both ad views stay null when no banner was requested.
         if (adMobView != null) {
             adMobView.removeAllViews();
             adMobView.c();

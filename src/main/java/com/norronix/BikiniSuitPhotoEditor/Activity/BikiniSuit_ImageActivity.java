@@ -534,7 +534,7 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
         }
         // The file name uses the current time in milliseconds, so each save gets its own file
         // inside the same folder.
-        file = new File(Environment.getExternalStorageDirectory() + "/BikiniPhotoSuit/" + System.currentTimeMillis() + ".jpg");
+        file = new File(Environment.getExternalStorageDirectory() + "/BikiniPhotoSuit/" + System.currentTimeMillis() + ".png");
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -552,6 +552,9 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
         } catch (IOException e) {
             progressDialog.dismiss();
             e.printStackTrace();
+            // Nothing was saved, so this screen stays open and the result screen is not shown.
+            Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // nextIntent must be set before either ad path starts, because every ad callback that
@@ -688,11 +691,12 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
         try {
             setContentView(R.layout.bikinisuit_activity_image);
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // With no connection only the toast runs, and none of the views, dialogs or lists
-            // below are assigned.
+            // With no connection the toast shows, and the screen is still set up: only the ads
+            // need the network.
             if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), manager)) {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-            }else{
+            }
+            {
                 // Placeholder so that selectedSticker is never null. onSelect, onCanvasTouch and
                 // the save button call setInEdit on it before any real sticker exists.
                 selectedSticker = new StickerView(this);
@@ -752,6 +756,7 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
                 }
             }
             Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }

@@ -54,7 +54,12 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
     private void shareImage(Bitmap bitmap, View v) {
         Intent actionSend = new Intent("android.intent.action.SEND");
         actionSend.setType("image/jpg");
-        Uri imgUri = saveImageToUri(this, bitmap);
+        // A photo that could not be read, or could not be added to the image store, is not shared.
+        Uri imgUri = bitmap == null ? null : saveImageToUri(this, bitmap);
+        if (imgUri == null) {
+            Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
+            return;
+        }
         actionSend.putExtra("android.intent.extra.STREAM", imgUri);
         startActivity(Intent.createChooser(actionSend, "Share image using"));
     }
@@ -160,14 +165,14 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
 
     /**
      * Adds bm to the shared image store under the title "Title" and returns the URI of the new
-     * entry. Every call creates a separate entry.
+     * entry, or null when the store refuses it. Every call creates a separate entry.
      */
     public Uri saveImageToUri(Context context, Bitmap bm) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         ContentResolver cr = context.getContentResolver();
         String path = MediaStore.Images.Media.insertImage(cr, bm, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
 
     }
 
@@ -205,10 +210,12 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
             setContentView(R.layout.bikinisuit_activity_imageshow);
             dataModel = (BikiniSuit_DataModelJsonUnitID) getApplicationContext();
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // When offline, nothing is bound: no image, no button listeners, no ads.
+            // Offline the toast shows, and the photo and its buttons are still set up: only the
+            // banner needs the network.
             if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), connectivityManager)) {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-            } else {
+            }
+            {
                 imageView = findViewById(R.id.imageView3);
                 deleteButton = findViewById(R.id.button5);
                 shareButton = findViewById(R.id.button8);
@@ -247,8 +254,8 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         BikiniSuit_StartActivity.returningFromStore = false;
-        // Both ad fields stay null when offline or when no unit id is configured, hence the checks
-        // before tear-down.
+        // Both ad fields stay null when no unit id is configured, hence the checks before
+        // tear-down.
         if (adMobView != null) {
             adMobView.removeAllViews();
             adMobView.c();

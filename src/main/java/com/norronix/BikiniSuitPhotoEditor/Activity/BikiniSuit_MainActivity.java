@@ -138,7 +138,7 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
             }
             if (photoFile != null) {
                 // The authority string must match the FileProvider declared for this package, or
@@ -163,7 +163,7 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
             Intent intent;
             switch (requestCode) {
                 case 0:
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         Uri yourData = data.getData();
                         intent = new Intent(this, BikiniSuit_SecActivity.class);
                         intent.putExtra("bitmap", yourData);
@@ -171,7 +171,7 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                     }
                     break;
                 case 1:
-                    // Depends on photoUri having been set by openCamera in this same instance.
+                    // photoUri is set by openCamera and kept across recreation in the saved state.
                     if (photoUri != null) {
                         intent = new Intent(this, BikiniSuit_SecActivity.class);
                         intent.putExtra("bitmap", photoUri);
@@ -185,6 +185,8 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
         try {
             setContentView(R.layout.bikinisuit_activity_main);
             // The dialog is not cancelable, so every path that shows it must dismiss it, including
@@ -197,10 +199,10 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), connectivityManager)) {
                 Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-            } else {
+            }
+            // Only the banner needs the network: the screen is set up offline too.
+            {
                 progressDialog.show();
-                if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), connectivityManager))
-                    Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 adLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
                 adLayoutParams.addRule(12);
                 adLayoutParams.addRule(14);
@@ -209,7 +211,7 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                     loadAdMobBanner();
                 mainFrame = findViewById(R.id.layoutmain);
                 // Public and static, so other classes can read it. "flag" is written true on every
-                // online create and on every fragment swap in onResume.
+                // create and on every fragment swap in onResume.
                 prefs = getSharedPreferences("prf", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("flag", true).apply();
                 Bundle bundle = getIntent().getExtras();
@@ -220,14 +222,15 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                 fragmentManager = getSupportFragmentManager().beginTransaction();
 
                 // Only "start" shows SuitFragment; any other value, or no type at all, shows
-                // MyFileFragment.
+                // MyFileFragment. Replace, so a fragment restored after recreation is not kept
+                // under the new one.
                 if (type != null && type.equals("start")) {
                     SuitFragment suitFragment = new SuitFragment();
-                    fragmentManager.add(R.id.layoutmain, suitFragment);
+                    fragmentManager.replace(R.id.layoutmain, suitFragment);
                     fragmentManager.commit();
                 } else {
                     MyFileFragment myFileFragment = new MyFileFragment();
-                    fragmentManager.add(R.id.layoutmain, myFileFragment);
+                    fragmentManager.replace(R.id.layoutmain, myFileFragment);
                     fragmentManager.commit();
                 }
                 rootLayout = findViewById(R.id.main_layout);
@@ -241,6 +244,12 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
             }
             Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override

@@ -49,8 +49,9 @@ public class BikiniSuit_SecActivity extends AppCompatActivity {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(getApplicationContext(), cm)) {
                 Toast.makeText(BikiniSuit_SecActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-
-            } else {
+            }
+            // The cut-out needs no network: it is set up offline too.
+            {
                 cropView = findViewById(R.id.cropView);
                 nextButton = findViewById(R.id.next);
 

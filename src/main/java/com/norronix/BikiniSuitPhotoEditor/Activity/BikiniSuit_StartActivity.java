@@ -254,7 +254,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                 JSONArray phpData = object.getJSONArray("data");
                 String oldVersion = phpData.getString(0);
                 if (oldVersion != null && !oldVersion.equals("")) {
-                    String[] data = oldVersion.split("\\*\\*\\*\\*");
+                    String[] data = oldVersion.split("\\*\\*\\*\\*", -1);
                     updateStatus = data[0];
                     adMobBannerId = data[1];
                     interstitialAdId = data[2];
@@ -523,18 +523,22 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         try {
                                             customAdsTextView.setVisibility(View.VISIBLE);
+                                            // An animated image is shown but not cached.
+                                            if (!(resource instanceof BitmapDrawable)) {
+                                                return false;
+                                            }
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
 
                                             // The file is saved under the same last URL segment,
                                             // so on the next launch the name matches customAdNames
                                             // and the local copy is used. The format comes from a
                                             // substring of the name: "jpg" or "jpeg" gives JPEG at
-                                            // quality 100, and "png" gives PNG.
+                                            // quality 100, and any other name gives PNG.
                                             try (FileOutputStream out = new FileOutputStream(customAdsDir + "/" + path[path.length - 1])) {
                                                 if ((path[path.length - 1].toLowerCase()).contains("jpg".toLowerCase()) ||
                                                         (path[path.length - 1].toLowerCase()).contains("jpeg".toLowerCase())) {
                                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                                } else if ((path[path.length - 1].toLowerCase()).contains("png".toLowerCase())) {
+                                                } else {
                                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                                 }
                                             } catch (Exception e) {

@@ -42,11 +42,11 @@ public class BikiniSuit_DataModelJsonUnitID extends Application {
         try {
 
             // getNetworkInfo returns null for a network type the device lacks, such as mobile on a
-            // Wi-Fi-only tablet. The getState call then throws, and the catch reports no network.
+            // Wi-Fi-only tablet; that type counts as DISCONNECTED.
             NetworkInfo findMobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo findWifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State mobile = findMobileState.getState();
-            NetworkInfo.State wifi = findWifiState.getState();
+            NetworkInfo.State mobile = findMobileState == null ? NetworkInfo.State.DISCONNECTED : findMobileState.getState();
+            NetworkInfo.State wifi = findWifiState == null ? NetworkInfo.State.DISCONNECTED : findWifiState.getState();
 
             if ((mobile == NetworkInfo.State.DISCONNECTED) && (wifi == NetworkInfo.State.DISCONNECTED)) {
                 return false;

@@ -92,8 +92,9 @@ public class AlbumListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // null is returned only when loading throws IllegalArgumentException.
-        return null;
+        // When loading throws IllegalArgumentException, the row is still returned, without its
+        // image.
+        return convertView;
 
     }
 

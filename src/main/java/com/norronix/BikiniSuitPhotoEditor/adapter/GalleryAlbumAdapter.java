@@ -40,10 +40,9 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     private InterstitialAd interstitialAd;
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     /**
-     * This is static, so every instance shares one dialog. Each constructor replaces it, which
-     * means all instances show and dismiss the dialog built by the most recent constructor.
+     * Each adapter has its own dialog, built on the context it was made with.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private int clickCount = 0;
 
     public GalleryAlbumAdapter(Context context, ArrayList<String> filePaths) {

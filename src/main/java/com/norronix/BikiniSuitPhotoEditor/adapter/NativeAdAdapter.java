@@ -105,7 +105,12 @@ public class NativeAdAdapter extends com.c.a.a {
         // Don't evaluate if past impression already logged
         if (!nativeAdViewHolder.impressionLogged) {
 
+            // The ad of an earlier bind of this holder is released before a new one is requested.
+            if (nativeAdViewHolder.nativeAd != null) {
+                nativeAdViewHolder.nativeAd.destroy();
+            }
             final NativeAd nativeAd = new NativeAd(nativeAdViewHolder.getContext(), config.adUnitId);
+            nativeAdViewHolder.nativeAd = nativeAd;
             NativeAdListener adListener = new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError error) {
@@ -169,10 +174,6 @@ public class NativeAdAdapter extends com.c.a.a {
         nativeAd.unregisterView();
         NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) holder;
 
-        // Inflate Native Ad into Container
-        RelativeLayout adView = (RelativeLayout) LayoutInflater.from(nativeAdViewHolder.nativeAdContainer.getContext())
-                .inflate(R.layout.bikinisuit_itemfooknative_ad, nativeAdViewHolder.nativeAdContainer, false);
-
         // Setting up the Ad Choices view to add it to the native ad ad view.
         AdOptionsView adOptionsView = new AdOptionsView(nativeAdViewHolder.nativeAdContainer.getContext(),
                 nativeAd,
@@ -196,8 +197,9 @@ public class NativeAdAdapter extends com.c.a.a {
         // Only the title and the call-to-action button respond to clicks.
         clickableViews.add(nativeAdViewHolder.titleView);
         clickableViews.add(nativeAdViewHolder.callToActionButton);
+        // The holder's own ad layout, which is on screen, is the view that tracks impressions.
         nativeAd.registerViewForInteraction(
-                adView,
+                nativeAdViewHolder.nativeAdContainer,
                 nativeAdViewHolder.mediaView,
                 nativeAdViewHolder.adIcon,
                 clickableViews);
@@ -299,8 +301,8 @@ public class NativeAdAdapter extends com.c.a.a {
             // With one unit the slot always shows unit 0; the counter below still resets to 0.
             if (unitList.size() == 1) {
                 unit = unitList.get(0);
-                String[] parts = unit.getImageUrl().split(Pattern.quote("/"));
                 if (unit.getImageUrl() != null) {
+                    String[] parts = unit.getImageUrl().split(Pattern.quote("/"));
                     if (BikiniSuit_StartActivity.customAdNames.contains(parts[parts.length - 1])) {
                         String pth = BikiniSuit_StartActivity.customAdsDir + "/" + parts[parts.length - 1];
 
@@ -351,18 +353,22 @@ public class NativeAdAdapter extends com.c.a.a {
 
                                             adHolder.customAdTitle.setVisibility(View.VISIBLE);
 
+                                            // An animated image is shown but not cached.
+                                            if (!(resource instanceof BitmapDrawable)) {
+                                                return false;
+                                            }
                                             Bitmap bm = ((BitmapDrawable) resource).getBitmap();
 
                                             // Cache the downloaded image under its file name
                                             try (FileOutputStream out = new FileOutputStream(BikiniSuit_StartActivity.customAdsDir + "/" + parts[parts.length - 1])) {
 
                                                 // Format is picked by substring of the lowercased
-                                                // name: "jpg" or "jpeg" gives JPEG, otherwise "png"
+                                                // name: "jpg" or "jpeg" gives JPEG, any other name
                                                 // gives PNG, both at quality 100. For example,
                                                 // Banner.JPG is saved as JPEG.
                                                 if (parts[parts.length - 1].toLowerCase().contains(("jpg").toLowerCase()) || parts[parts.length - 1].toLowerCase().contains(("jpeg").toLowerCase())) {
                                                     bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                                } else if (parts[parts.length - 1].toLowerCase().contains(("png").toLowerCase())) {
+                                                } else {
                                                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                                 }
 
@@ -395,8 +401,8 @@ public class NativeAdAdapter extends com.c.a.a {
                 // Rotates through the units: with 3 units, successive slots show 0, 1, 2, 0, and
                 // so on.
                 unit = unitList.get(adSlotCounter);
-                String[] parts = unit.getImageUrl().split(Pattern.quote("/"));
                 if (unit.getImageUrl() != null) {
+                    String[] parts = unit.getImageUrl().split(Pattern.quote("/"));
                     if (BikiniSuit_StartActivity.customAdNames.contains(parts[parts.length - 1])) {
                         String pth = BikiniSuit_StartActivity.customAdsDir + "/" + parts[parts.length - 1];
 
@@ -447,6 +453,10 @@ public class NativeAdAdapter extends com.c.a.a {
 
                                             adHolder.customAdTitle.setVisibility(View.VISIBLE);
 
+                                            // An animated image is shown but not cached.
+                                            if (!(resource instanceof BitmapDrawable)) {
+                                                return false;
+                                            }
                                             Bitmap bm = ((BitmapDrawable) resource).getBitmap();
 
                                             // Cache the downloaded image under its file name
@@ -454,7 +464,7 @@ public class NativeAdAdapter extends com.c.a.a {
 
                                                 if (parts[parts.length - 1].toLowerCase().contains(("jpg").toLowerCase()) || parts[parts.length - 1].toLowerCase().contains(("jpeg").toLowerCase())) {
                                                     bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                                } else if (parts[parts.length - 1].toLowerCase().contains(("png").toLowerCase())) {
+                                                } else {
                                                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                                 }
 
@@ -663,6 +673,11 @@ public class NativeAdAdapter extends com.c.a.a {
          * request for this holder.
          */
         boolean impressionLogged;
+
+        /**
+         * The ad last requested for this holder.
+         */
+        NativeAd nativeAd;
 
         NativeAdViewHolder(View itemView) {
             super(itemView);

@@ -113,6 +113,8 @@ public class MyFileFragment extends Fragment {
             rootView = inflater.inflate(
                     R.layout.bikinisuit_fragment_myfile, container, false);
             customAdCard = rootView.findViewById(R.id.cardview_MyFile);
+            // Bound here too: the custom ad's failure callbacks hide it even when no native ad ran.
+            adContainer = rootView.findViewById(R.id.native_ad_MyFile);
             progressDialog = new ProgressDialog(rootView.getContext(),
                     R.style.ProgressBar);
             progressDialog.setMessage(rootView.getContext().getResources()
@@ -151,6 +153,14 @@ public class MyFileFragment extends Fragment {
                     Toast.LENGTH_LONG).show();
         }
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view creation loads its own native ad, so the one of this view is released here.
+        if (nativeAd != null)
+            nativeAd.destroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -292,16 +302,19 @@ public class MyFileFragment extends Fragment {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 customAdText.setVisibility(View.VISIBLE);
+                                // An animated image is shown but not cached.
+                                if (!(resource instanceof BitmapDrawable))
+                                    return false;
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 // cache the downloaded image next to the other custom ad files
                                 try(FileOutputStream out = new FileOutputStream(BikiniSuit_StartActivity.customAdsDir + "/" + split[split.length - 1])){
 
-                                    // The format is picked by substring, with jpg checked before
-                                    // png. "jpeg" is matched on its own, since it doesn't contain
-                                    // "jpg". The PNG encoder ignores the quality value.
+                                    // The format is picked by substring: jpg gives JPEG, any other
+                                    // name PNG. "jpeg" is matched on its own, since it doesn't
+                                    // contain "jpg". The PNG encoder ignores the quality value.
                                     if (split[split.length - 1].toLowerCase().contains("jpg".toLowerCase()) || split[split.length - 1].toLowerCase().contains("jpeg".toLowerCase())) {
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                    } else if (split[split.length - 1].toLowerCase().contains("png".toLowerCase())) {
+                                    } else {
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     }
 

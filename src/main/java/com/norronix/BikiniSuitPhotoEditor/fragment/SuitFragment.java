@@ -55,7 +55,7 @@ public class SuitFragment extends Fragment {
             // Request 0 passes the data URI of the result intent, and request 1 passes the
             // imageUri held on this fragment. Both go under the "bitmap" extra.
             case 0:
-                if (intent != null) {
+                if (intent != null && intent.getData() != null) {
                     Uri uri = intent.getData();
                     Intent intent1 = new Intent(getActivity(),
                             BikiniSuit_SecActivity.class);

@@ -2,6 +2,7 @@ package com.norronix.BikiniSuitPhotoEditor.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +24,9 @@ import android.widget.SeekBar;
 
 import com.norronix.BikiniSuitPhotoEditor.R;
 import com.norronix.BikiniSuitPhotoEditor.manager.BikiniSuit_DrawingView;
+import com.norronix.BikiniSuitPhotoEditor.manager.ImageSaver;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -110,6 +114,20 @@ public class BikiniSuit_EditActivityTest {
 
         activity.findViewById(R.id.imageButton9).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Without a cut-out the screen closes; a cut-out that can't be saved keeps it open. */
+    @Test
+    public void closesWithoutACutOutAndStaysWhenSavingFails() throws Exception {
+        BikiniSuit_SecActivity.sourceBitmap = null;
+        assertTrue(Robolectric.buildActivity(BikiniSuit_EditActivity.class).setup().get().isFinishing());
+        BikiniSuit_SecActivity.sourceBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        BikiniSuit_SecActivity.cropPath = new Path();
+        new File(Environment.getExternalStorageDirectory(), "apposuit").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), ImageSaver.TEMP_DIR).createNewFile();
+        activity = Robolectric.buildActivity(BikiniSuit_EditActivity.class).setup().get();
+        activity.findViewById(R.id.imageButton6).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Taps a tool and checks that only its icon is highlighted. */

@@ -99,6 +99,17 @@ public class BikiniSuit_FrameActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Offline only the banner fails: the photo and suit show and save goes on. */
+    @Test
+    public void framesPhotoOffline() {
+        BikiniSuit_StartActivityTest.setOnline(false);
+        activity = Robolectric.buildActivity(BikiniSuit_FrameActivity.class, activity.getIntent()).setup().get();
+        assertEquals(60, ((ImageView) activity.findViewById(R.id.imageView31)).getDrawable().getIntrinsicWidth());
+        activity.findViewById(R.id.button10).performClick();
+        assertEquals(BikiniSuit_ImageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void dragMovesAndPinchScalesAndTurnsAboutTheMidpoint() {
         drag(10, 10, 40, 30);

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -245,7 +246,7 @@ public class BikiniSuit_ImageActivityTest {
         assertEquals(BikiniSuit_ImageshowActivity.class.getName(), next.getComponent().getClassName());
         File file = new File(next.getStringExtra("file"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "BikiniPhotoSuit"), file.getParentFile());
-        assertTrue(file.getName().matches("\\d+\\.jpg"));
+        assertTrue(file.getName().matches("\\d+\\.png"));
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(canvas.getWidth(), saved.getWidth());
         assertEquals(Color.GRAY, saved.getPixel(saved.getWidth() / 2, 2));
@@ -255,6 +256,20 @@ public class BikiniSuit_ImageActivityTest {
         assertArrayEquals(spot(shown, Color.GREEN), spot(saved, Color.GREEN), 1);
         assertNull(spot(saved, Color.RED));
         assertTrue(sec.isFinishing() && edit.isFinishing() && frame.isFinishing());
+    }
+
+    /** Offline the tabs work; a save that can't be written keeps this screen and opens no viewer. */
+    @Test
+    public void offlineTabsWorkAndAFailedSaveStays() throws Exception {
+        BikiniSuit_StartActivityTest.setOnline(false);
+        start();
+        click(R.id.effect);
+        assertEquals(18, list.getAdapter().getItemCount());
+        new File(Environment.getExternalStorageDirectory(), "BikiniPhotoSuit").createNewFile();
+        click(R.id.save);
+        assertTrue(ServerStandIn.idleUntil(() -> "Something Wrong".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static GridLayout findGrid(View view) {

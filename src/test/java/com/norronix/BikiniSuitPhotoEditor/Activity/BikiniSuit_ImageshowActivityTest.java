@@ -2,6 +2,7 @@ package com.norronix.BikiniSuitPhotoEditor.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BikiniSuit_ImageshowActivityTest {
 
-    /** A saved photo, as the decorate step writes it: BikiniPhotoSuit/<millis>.jpg. */
+    /** A saved photo in BikiniPhotoSuit, where the decorate step writes them. */
     public static File savePhoto(String name, int colour, long modified) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "BikiniPhotoSuit");
         dir.mkdirs();
@@ -82,5 +83,17 @@ public class BikiniSuit_ImageshowActivityTest {
         assertFalse(photo.exists());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Offline the buttons work; a photo that can't be read is not shared. */
+    @Test
+    public void missingPhotoIsNotSharedOffline() {
+        BikiniSuit_StartActivityTest.setOnline(false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BikiniSuit_ImageshowActivity.class);
+        BikiniSuit_ImageshowActivity viewer = Robolectric.buildActivity(BikiniSuit_ImageshowActivity.class,
+                start.putExtra("file", "/missing.jpg")).setup().get();
+        viewer.findViewById(R.id.button8).performClick();
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
     }
 }

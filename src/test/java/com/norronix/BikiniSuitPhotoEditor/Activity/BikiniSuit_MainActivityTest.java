@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,9 +154,9 @@ public class BikiniSuit_MainActivityTest {
         assertEquals(output, cut.getParcelableExtra("bitmap"));
     }
 
-    /** Offline no grid is set up; without extras the create ends in its error toast. */
+    /** Offline the grid is set up all the same; without extras the create ends in its error toast. */
     @Test
-    public void noGridOfflineOrWithoutExtras() {
+    public void gridOfflineAndNoneWithoutExtras() {
         Robolectric.buildActivity(BikiniSuit_MainActivity.class, new Intent(app, BikiniSuit_MainActivity.class)).setup();
         assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
 
@@ -164,6 +166,22 @@ public class BikiniSuit_MainActivityTest {
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         BikiniSuit_MainActivity activity = startGrid();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.findViewById(R.id.grid));
+        assertNotNull(activity.findViewById(R.id.grid));
+    }
+
+    /** Recreated while the camera is in front: one suit grid, and the photo still reaches the cut-out. */
+    @Test
+    public void recreationKeepsOneGridAndTheCameraPhoto() {
+        ActivityController<BikiniSuit_MainActivity> controller = Robolectric.buildActivity(BikiniSuit_MainActivity.class,
+                new Intent(app, BikiniSuit_MainActivity.class).putExtra("type", "start")).setup();
+        // as openCamera leaves it
+        Uri output = Uri.parse("content://com.norronix.BikiniSuitPhotoEditor.provider/photo.png");
+        controller.get().photoUri = output;
+
+        BikiniSuit_MainActivity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.layoutmain)).getChildCount());
+        recreated.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(recreated).getNextStartedActivity().getParcelableExtra("bitmap"));
     }
 }

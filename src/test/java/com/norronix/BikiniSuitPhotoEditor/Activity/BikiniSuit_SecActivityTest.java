@@ -34,9 +34,10 @@ public class BikiniSuit_SecActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** J6: a traced outline over a red/blue photo gives a cut-out of just the area inside it. */
+    /** J6: a traced outline over a red/blue photo gives a cut-out of just the area inside it, offline too. */
     @Test
     public void tracedOutlineCutsOutPhoto() throws Exception {
+        BikiniSuit_StartActivityTest.setOnline(false);
         // 100x50: left half red, right half blue
         Bitmap photo = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);

@@ -69,7 +69,7 @@ public class BikiniSuit_StartActivityTest {
         return null;
     }
 
-    private static void setOnline(boolean online) {
+    static void setOnline(boolean online) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
@@ -207,6 +207,9 @@ public class BikiniSuit_StartActivityTest {
             config.invoke(activity, "{\"success\":\"maybe\",\"data\":[\"no" + IDS + "\"]}");
             assertEquals("kept", ids.getTitle());
             assertEquals(0, ShadowToast.shownToastCount());
+            // A blank last id is read as blank.
+            config.invoke(activity, "{\"success\":\"yes\",\"data\":[\"off" + IDS.replace("fbinter", "") + "\"]}");
+            assertEquals("", ids.getDeveloper());
             config.invoke(activity, "<html>down</html>");
             assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
 

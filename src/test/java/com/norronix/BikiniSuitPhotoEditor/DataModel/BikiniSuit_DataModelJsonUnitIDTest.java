@@ -32,5 +32,9 @@ public class BikiniSuit_DataModelJsonUnitIDTest {
 
         set(cm, ConnectivityManager.TYPE_WIFI, DetailedState.CONNECTING, State.CONNECTING);
         assertTrue(BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(app, cm));
+
+        // A Wi-Fi-only device has no mobile network info.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(BikiniSuit_DataModelJsonUnitID.isNetworkAvailable(app, cm));
     }
 }

@@ -3,9 +3,11 @@ package com.norronix.BikiniSuitPhotoEditor.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFileFragmentTest {
@@ -63,6 +67,8 @@ public class MyFileFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = main.findViewById(R.id.grid1);
         assertEquals(2, grid.getAdapter().getItemCount());
+        // another screen's grid, with a loading dialog of its own
+        Robolectric.buildActivity(BikiniSuit_MainActivity.class, start).setup();
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent first = shadowOf(main).getNextStartedActivity();
@@ -70,6 +76,7 @@ public class MyFileFragmentTest {
 
         // second tap: the interstitial stand-ins answer "no fill", then the viewer opens
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertSame(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertNull(shadowOf(main).getNextStartedActivity());
         ServerStandIn.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(older.getAbsolutePath(), shadowOf(main).getNextStartedActivity().getStringExtra("file"));
@@ -108,6 +115,16 @@ public class MyFileFragmentTest {
 
             main.findViewById(R.id.custom_Ad_Layout_MyFile).performClick();
             assertEquals("market://details?id=com.example.suitad", shadowOf(main).getNextStartedActivity().getDataString());
+
+            // An animated ad shows but is not cached; an ad whose image fails is hidden.
+            server.put("images/ad.gif", Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
+            unit.setImageUrl(ServerStandIn.BASE + "/images/ad.gif");
+            View gifLabel = Robolectric.buildActivity(BikiniSuit_MainActivity.class, start).setup().get().findViewById(R.id.custom_Ad_TextView_MyFile);
+            assertTrue(ServerStandIn.idleUntil(() -> gifLabel.getVisibility() == View.VISIBLE));
+            assertFalse(new File(BikiniSuit_StartActivity.customAdsDir, "ad.gif").exists());
+            unit.setImageUrl(ServerStandIn.BASE + "/images/none.png");
+            View noCard = Robolectric.buildActivity(BikiniSuit_MainActivity.class, start).setup().get().findViewById(R.id.cardview_MyFile);
+            assertTrue(ServerStandIn.idleUntil(() -> noCard.getVisibility() == View.GONE));
         }
     }
 }
