@@ -718,7 +718,7 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(true);
                 // The application object must be a BikiniSuit_DataModelJsonUnitID. A failed cast
-                // ends up in the catch below and only shows the toast.
+                // ends up in the catch below, which shows the toast and closes the screen.
                 dataModel = (BikiniSuit_DataModelJsonUnitID) getApplicationContext();
                 // The AdMob interstitial exists only when a category id is set. saveComposition
                 // reaches showAdMobThenNext only for a non-empty category, so admobInterstitial is
