@@ -24,12 +24,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.c_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
@@ -274,19 +275,19 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
     }
 
     private void showColorPicker(View v) {
-        com.b.a.a.b.a(BikiniSuit_FrameActivity.this).a("Choose Color")
-                .a(c_2.a.FLOWER).b(12)
-                .a(true).a("Ok", (dialogInterface, which, selectedColor) -> {
-            onColorPicked(dialogInterface, which, selectedColor);
-        }).a("Cancel", (d, w) -> onColorDialogCancel(d, w)).a().show();
+        ColorPickerDialogBuilder.with(BikiniSuit_FrameActivity.this).setTitle("Choose Color")
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .showColorPreview(true).setPositiveButton("Ok", (dialogInterface, selectedColor, allColors) -> {
+            onColorPicked(dialogInterface, selectedColor, allColors);
+        }).setNegativeButton("Cancel", (d, w) -> onColorDialogCancel(d, w)).build().show();
     }
 
 
     private static void onColorDialogCancel(DialogInterface d, int w) {
     }
 
-    private void onColorPicked(DialogInterface d, int which, Integer[] selectedColor) {
-        backgroundImage.setBackgroundColor(which);
+    private void onColorPicked(DialogInterface d, int selectedColor, Integer[] allColors) {
+        backgroundImage.setBackgroundColor(selectedColor);
         hasBackground = true;
         isSwapped = true;
     }
@@ -347,16 +348,16 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
         // Facebook banner takes the same slot.
         adMobView = new com.google.android.gms.ads.AdView(this);
         adMobView.setLayoutParams(bannerLayoutParams);
-        adMobView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adMobView.setAdUnitId(dataModel.getSubtitle());
         bannerLayout.addView(adMobView);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adMobView.loadAd(adRequest);
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -410,7 +411,7 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
         // Both ad views stay null when no banner was requested.
         if (adMobView != null) {
             adMobView.removeAllViews();
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -422,7 +423,7 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
     protected void onPause() {
         // Only touches the AdMob view when one was created.
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
         super.onPause();
     }
@@ -432,7 +433,7 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
         super.onResume();
         BikiniSuit_StartActivity.returningFromStore = false;
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
     }
 

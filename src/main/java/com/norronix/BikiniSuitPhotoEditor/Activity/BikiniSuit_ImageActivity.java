@@ -34,11 +34,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.norronix.BikiniSuitPhotoEditor.R;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
@@ -394,20 +395,20 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
         if (currentFilter == null || (filter != null && !currentFilter.getClass().equals(filter.getClass()))) {
             currentFilter = filter;
             gpuImageView.setFilter(currentFilter);
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 
     private static void showTextColorDialog(final Dialog containerDialog, final TextView textView, View view) {
-        com.b.a.a.b.a(containerDialog.getContext())
-                .a("Choose Color")
-                .a(Color.BLUE)
-                .a(c_2.a.FLOWER)
-                .b(12)
-                .a(color -> onColorPicked(color))
-                .a("Ok", (d, i, field) -> applyTextColor(textView, d, i, field))
-                .a("Cancel", (d, i) -> cancelColorPicker(d, i))
-                .a()
+        ColorPickerDialogBuilder.with(containerDialog.getContext())
+                .setTitle("Choose Color")
+                .initialColor(Color.BLUE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(color -> onColorPicked(color))
+                .setPositiveButton("Ok", (d, selectedColor, allColors) -> applyTextColor(textView, d, selectedColor, allColors))
+                .setNegativeButton("Cancel", (d, i) -> cancelColorPicker(d, i))
+                .build()
                 .show();
 
     }
@@ -626,8 +627,8 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
         addSticker(0, Bitmap.createBitmap(v.getDrawingCache()));
     }
 
-    private static void applyTextColor(TextView textView, DialogInterface d, int i, Integer[] field) {
-        textView.setTextColor(i);
+    private static void applyTextColor(TextView textView, DialogInterface d, int selectedColor, Integer[] allColors) {
+        textView.setTextColor(selectedColor);
     }
 
     private void discardAndExit(DialogInterface dialog, int which) {
@@ -793,19 +794,19 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
     }
 
     private void showAdMobThenNext() {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         // The listener is attached after loadAd is requested.
         admobInterstitial.loadAd(adRequest);
         admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 } else {
                     progressDialog.cancel();
                 }
-                admobInterstitial.a();
+                admobInterstitial.show();
             }
 
             @Override
@@ -825,8 +826,8 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 startActivity(nextIntent);
                 finish();
             }

@@ -104,17 +104,17 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
     private void loadAdMobBanner() {
         adMobView = new com.google.android.gms.ads.AdView(this);
         adMobView.setLayoutParams(adLayoutParams);
-        adMobView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adMobView.setAdUnitId(dataModel.getSubtitle());
         bannerLayout.addView(adMobView);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adMobView.loadAd(adRequest);
 
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -258,7 +258,7 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
         // tear-down.
         if (adMobView != null) {
             adMobView.removeAllViews();
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -269,7 +269,7 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adMobView != null)
-            adMobView.b();
+            adMobView.pause();
         super.onPause();
     }
 
@@ -279,6 +279,6 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
         // Reset on every resume as well as on destroy.
         BikiniSuit_StartActivity.returningFromStore = false;
         if (adMobView != null)
-            adMobView.a();
+            adMobView.resume();
     }
 }

@@ -124,17 +124,17 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
     private void loadAdMobBanner() {
         adMobView = new com.google.android.gms.ads.AdView(this);
         adMobView.setLayoutParams(adLayoutParams);
-        adMobView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adMobView.setAdUnitId(dataModel.getSubtitle());
         bannerLayout.addView(adMobView);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adMobView.loadAd(adRequest);
 
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -228,7 +228,7 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
         // Both ad fields stay null when offline or without configured unit ids, hence the checks.
         if (adMobView != null) {
             adMobView.removeAllViews();
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookAdView != null) {
             facebookAdView.destroy();
@@ -239,7 +239,7 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adMobView != null)
-            adMobView.b();
+            adMobView.pause();
         super.onPause();
     }
 
@@ -248,6 +248,6 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
         super.onResume();
         BikiniSuit_StartActivity.returningFromStore = false;
         if (adMobView != null)
-            adMobView.a();
+            adMobView.resume();
     }
 }

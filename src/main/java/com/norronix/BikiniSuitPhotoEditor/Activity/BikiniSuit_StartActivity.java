@@ -54,7 +54,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
 
@@ -283,7 +283,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                                 checkForUpdate();
                             } else if (checkUpdate.equalsIgnoreCase("no")) {
                                 if (unitIds.getSize() != null && !unitIds.getSize().equals("") && !unitIds.getSize().equals("")) {
-                                    i.a(getApplicationContext(), unitIds.getSize());
+                                    MobileAds.initialize(getApplicationContext(), unitIds.getSize());
                                 }
                                 if (unitIds.getSubtitle() != null) {
                                     loadAdMobBanner();
@@ -576,15 +576,15 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         // Load AdMob Banner At The Bottom Of Screen
         adMobBanner = new com.google.android.gms.ads.AdView(BikiniSuit_StartActivity.this);
         adMobBanner.setLayoutParams(bannerLayoutParams);
-        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adMobBanner.setAdUnitId(unitIds.getSubtitle());
         bannerLayout.addView(adMobBanner);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adMobBanner.loadAd(adRequest);
         adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             // In this override the banner is removed, and the Facebook banner is tried instead
@@ -992,7 +992,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         returningFromStore = false;
         // The banners are null until their load methods run, so each is checked first.
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
@@ -1003,7 +1003,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         super.onPause();
     }
@@ -1019,7 +1019,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         galleryFlag = false;
         returningFromStore = false;
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
     }
 }

@@ -112,7 +112,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
     private void showAdMobInterstitial() {
         progressDialog.show();
         AdRequest playAd = new AdRequest.Builder()
-                .a();
+                .build();
         admobInterstitial.loadAd(playAd);
         admobInterstitial.setAdListener(new AdListener() {
             @Override
@@ -135,21 +135,21 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }  else {
                     assert progressDialog != null;
                     progressDialog.cancel();
                 }
-                // This path does not start the intent; c() does.
-                admobInterstitial.a();
+                // This path does not start the intent; onAdClosed does.
+                admobInterstitial.show();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 context.startActivity(intent);
 
             }

@@ -66,7 +66,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         // The dialog stays up until one of the callbacks below dismisses it.
         loading_dialog.show();
         AdRequest playAd = new AdRequest.Builder()
-                .a();
+                .build();
         admobInterstitial.loadAd(playAd);
         admobInterstitial.setAdListener(new AdListener() {
             @Override
@@ -86,20 +86,20 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (loading_dialog.isShowing()) {
                     loading_dialog.dismiss();
                 } else {
                     loading_dialog.cancel();
                 }
-                // This path does not show the picker; c() does.
-                admobInterstitial.a();
+                // This path does not show the picker; onAdClosed does.
+                admobInterstitial.show();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showPickerDialog();
             }
         });

@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
 import com.norronix.BikiniSuitPhotoEditor.fragment.SuitFragment;
@@ -167,7 +167,7 @@ public class BikiniSuit_FrameActivityTest {
     private AlertDialog pickSwatch(int index) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        c_2 picker = find(dialog.getWindow().getDecorView(), c_2.class);
+        ColorPickerView picker = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
         ((ViewGroup) picker.getChildAt(0)).getChildAt(index).performClick();
         return dialog;
     }

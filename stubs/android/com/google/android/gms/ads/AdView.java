@@ -49,8 +49,8 @@ public class AdView extends FrameLayout {
         }
     }
 
-    /** Resume: gives an answer held while paused. */
-    public void a() {
+    /** Gives an answer held while paused. */
+    public void resume() {
         paused = false;
         if (answerPending) {
             answerPending = false;
@@ -58,13 +58,13 @@ public class AdView extends FrameLayout {
         }
     }
 
-    /** Pause: holds answers until resumed. */
-    public void b() {
+    /** Holds answers until resumed. */
+    public void pause() {
         paused = true;
     }
 
-    /** Destroy: no callback is given after this. */
-    public void c() {
+    /** No callback is given after this. */
+    public void destroy() {
         destroyed = true;
         listener = null;
         mainHandler.removeCallbacksAndMessages(null);

@@ -30,7 +30,7 @@ public final class InterstitialAd {
         });
     }
 
-    /** Show: nothing is ever loaded, so nothing opens and no close follows. */
-    public void a() {
+    /** Nothing is ever loaded, so nothing opens and no close follows. */
+    public void show() {
     }
 }

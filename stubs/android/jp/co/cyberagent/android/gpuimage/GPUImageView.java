@@ -56,7 +56,7 @@ public class GPUImageView extends FrameLayout {
     }
 
     /** Redraws the shown picture. */
-    public void a() {
+    public void requestRender() {
         imageView.invalidate();
         invalidate();
     }

@@ -3,7 +3,7 @@
  * sliders are drawn; the user picks one of `density` colour swatches (hues spread evenly) in a
  * grid, with an optional preview bar of the picked colour.
  */
-package com.b.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
-public class c_2 extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
 
     /** Wheel types; the swatch grid stands in for all of them. */
-    public enum a { FLOWER }
+    public enum WHEEL_TYPE { FLOWER }
 
     private final int[] colors;
     private final View[] swatches;
@@ -23,7 +23,7 @@ public class c_2 extends LinearLayout {
     private final OnColorSelectedListener listener;
     private int selectedColor;
 
-    c_2(Context context, int initialColor, int density, boolean showPreview,
+    public ColorPickerView(Context context, int initialColor, int density, boolean showPreview,
             OnColorSelectedListener listener) {
         super(context);
         this.listener = listener;
@@ -59,7 +59,7 @@ public class c_2 extends LinearLayout {
         refresh();
     }
 
-    int getSelectedColor() {
+    public int getSelectedColor() {
         return selectedColor;
     }
 

@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class i {
-    private i() {
+public final class MobileAds {
+    private MobileAds() {
     }
 
     /** Initialises ads for the app id; the stand-in has nothing to set up. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
