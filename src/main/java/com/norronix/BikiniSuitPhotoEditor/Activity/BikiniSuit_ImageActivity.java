@@ -435,8 +435,8 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
     public void showTextDialog() {
         final Dialog containerDialog = new Dialog(this, R.style.Theme_AppCompat_Dialog);
         containerDialog.setContentView(R.layout.bikinisuit_dialog_text);
-        final EditText editText = (EditText) containerDialog.findViewById(R.id.editText);
-        final Button btn = (Button) containerDialog.findViewById(R.id.button);
+        final EditText editText = containerDialog.findViewById(R.id.editText);
+        final Button btn = containerDialog.findViewById(R.id.button);
         containerDialog.show();
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -592,14 +592,14 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
             LayoutInflater inflater = getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.bikinisuit_item_nextdialog, null);
             builder.setView(dialoglayout);
-            final TextView textView = (TextView) dialoglayout.findViewById(R.id.textView);
+            final TextView textView = dialoglayout.findViewById(R.id.textView);
             // The drawing cache must be on, so addTextFromView can turn the styled text into a
             // bitmap.
             textView.setDrawingCacheEnabled(true);
 
-            Spinner spinner = (Spinner) dialoglayout.findViewById(R.id.spinner);
+            Spinner spinner = dialoglayout.findViewById(R.id.spinner);
 
-            ImageButton colorPicker = (ImageButton) dialoglayout.findViewById(R.id.imageButton14);
+            ImageButton colorPicker = dialoglayout.findViewById(R.id.imageButton14);
 
             // Spinner positions index this list, which is read again in onItemSelected to load the
             // same font file.
@@ -701,13 +701,13 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
                 // Placeholder so that selectedSticker is never null. onSelect, onCanvasTouch and
                 // the save button call setInEdit on it before any real sticker exists.
                 selectedSticker = new StickerView(this);
-                photoView = (ImageView) findViewById(R.id.img);
-                gpuImageView = (GPUImageView) findViewById(R.id.imageView);
-                overlayPreview = (ImageView) findViewById(R.id.imageView5);
-                recyclerView = (RecyclerView) findViewById(R.id.recycler);
+                photoView = findViewById(R.id.img);
+                gpuImageView = findViewById(R.id.imageView);
+                overlayPreview = findViewById(R.id.imageView5);
+                recyclerView = findViewById(R.id.recycler);
                 recyclerView.setLayoutManager(new GridLayoutManager(BikiniSuit_ImageActivity.this, 1, GridLayoutManager.HORIZONTAL, false));
-                canvasLayout = (RelativeLayout) findViewById(R.id.layout);
-                controlLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+                canvasLayout = findViewById(R.id.layout);
+                controlLayout = findViewById(R.id.relativeLayout);
                 gpuImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -731,16 +731,16 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
 
                 canvasLayout.setOnTouchListener((view, event) -> onCanvasTouch(view, event));
 
-                effectIcon1 = (ImageView) findViewById(R.id.ef1);
-                effectIcon2 = (ImageView) findViewById(R.id.ef2);
-                effectIcon3 = (ImageView) findViewById(R.id.ef3);
-                effectIcon4 = (ImageView) findViewById(R.id.ef4);
-                effectIcon5 = (ImageView) findViewById(R.id.ef5);
-                effectLabel = (TextView) findViewById(R.id.tveffect);
-                overlayLabel = (TextView) findViewById(R.id.tvover);
-                stickerLabel = (TextView) findViewById(R.id.tvsticker);
-                lightLabel = (TextView) findViewById(R.id.tvlgt);
-                textLabel = (TextView) findViewById(R.id.tvtxt);
+                effectIcon1 = findViewById(R.id.ef1);
+                effectIcon2 = findViewById(R.id.ef2);
+                effectIcon3 = findViewById(R.id.ef3);
+                effectIcon4 = findViewById(R.id.ef4);
+                effectIcon5 = findViewById(R.id.ef5);
+                effectLabel = findViewById(R.id.tveffect);
+                overlayLabel = findViewById(R.id.tvover);
+                stickerLabel = findViewById(R.id.tvsticker);
+                lightLabel = findViewById(R.id.tvlgt);
+                textLabel = findViewById(R.id.tvtxt);
                 // Takes the bitmap handed over through the static field of
                 // BikiniSuit_FrameActivity; it must be set before this screen opens.
                 sourceBitmap = BikiniSuit_FrameActivity.frameBitmap;

@@ -307,7 +307,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
      * 110.
      */
     private int dpToPx(int i) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) i, getApplicationContext().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getApplicationContext().getResources().getDisplayMetrics());
     }
 
     /**

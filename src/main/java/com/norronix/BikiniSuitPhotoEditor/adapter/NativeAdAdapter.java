@@ -86,7 +86,7 @@ public class NativeAdAdapter extends com.c.a.a {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View itemLayout = inflater.inflate(config.itemLayoutRes, parent, false);
-        ViewGroup container = (ViewGroup) itemLayout.findViewById(config.containerViewId);
+        ViewGroup container = itemLayout.findViewById(config.containerViewId);
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.bikinisuit_itemfooknative_ad,
                 parent, false);
         container.addView(relativeLayout);

@@ -109,7 +109,7 @@ public class SuitFragment extends Fragment {
             final BikiniSuit_DataModelJsonUnitID app = (BikiniSuit_DataModelJsonUnitID) Objects
                     .requireNonNull(getActivity()).getApplicationContext();
 
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.grid);
+            RecyclerView recyclerView = rootView.findViewById(R.id.grid);
 
             suitIcons = new int[]{
                     R.drawable.suit1, R.drawable.suit2,
