@@ -73,36 +73,35 @@ public class BikiniSuit_EditActivity extends AppCompatActivity implements View.O
         redrawLabel.setTextColor(primaryColor);
         zoomLabel.setTextColor(primaryColor);
 
-        // Drawing view modes: 1 erase, 2 wand, 4 redraw, 5 zoom
         switch (v.getId()) {
             // Erase and redraw show the brush seek bars; wand and zoom hide them.
             case R.id.imageButton10:
                 seekBarLayout.setVisibility(View.VISIBLE);
                 eraseIcon.setColorFilter(highlightColor);
                 eraseLabel.setTextColor(highlightColor);
-                drawView.setMODE(1);
+                drawView.setMode(BikiniSuit_DrawingView.MODE_ERASE);
                 break;
 
             case R.id.imageButton11:
                 wandIcon.setColorFilter(highlightColor);
                 wandLabel.setTextColor(highlightColor);
                 seekBarLayout.setVisibility(View.GONE);
-                // Wand drops any earlier selection before entering mode 2.
+                // Wand drops any earlier selection before entering its mode.
                 drawView.clearSelection();
-                drawView.setMODE(2);
+                drawView.setMode(BikiniSuit_DrawingView.MODE_WAND);
                 break;
 
             case R.id.imageButton12:
                 redrawIcon.setColorFilter(highlightColor);
                 redrawLabel.setTextColor(highlightColor);
                 seekBarLayout.setVisibility(View.VISIBLE);
-                drawView.setMODE(4);
+                drawView.setMode(BikiniSuit_DrawingView.MODE_REDRAW);
                 break;
             case R.id.imageButton13:
                 zoomIcon.setColorFilter(highlightColor);
                 zoomLabel.setTextColor(highlightColor);
                 seekBarLayout.setVisibility(View.GONE);
-                drawView.setMODE(5);
+                drawView.setMode(BikiniSuit_DrawingView.MODE_ZOOM);
                 break;
             case R.id.imageButton6:
                 // The Uri travels as the "uri" extra, the key the frame screen reads back.

@@ -52,7 +52,7 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
      * copies.
      */
     private void shareImage(Bitmap bitmap, View v) {
-        Intent actionSend = new Intent("android.intent.action.SEND");
+        Intent actionSend = new Intent(Intent.ACTION_SEND);
         actionSend.setType("image/jpg");
         // A photo that could not be read, or could not be added to the image store, is not shared.
         Uri imgUri = bitmap == null ? null : saveImageToUri(this, bitmap);
@@ -60,7 +60,7 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
             Toast.makeText(this, "Something Wrong", Toast.LENGTH_SHORT).show();
             return;
         }
-        actionSend.putExtra("android.intent.extra.STREAM", imgUri);
+        actionSend.putExtra(Intent.EXTRA_STREAM, imgUri);
         startActivity(Intent.createChooser(actionSend, "Share image using"));
     }
 
@@ -226,12 +226,10 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
                     BikiniSuit_StartActivity.resumeFlag = true;
                     BikiniSuit_StartActivity.myCreationFlag = true;
                 }
-                // MATCH_PARENT width and WRAP_CONTENT height. Rules 12 and 14 are
-                // ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so whichever banner is shown sits
-                // bottom-centre.
-                adLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                adLayoutParams.addRule(12);
-                adLayoutParams.addRule(14);
+                // Whichever banner is shown sits bottom-centre.
+                adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerLayout = findViewById(R.id.banner_Layout_ImageShow);
                 if (dataModel.getSubtitle() != null)
                     loadAdMobBanner();

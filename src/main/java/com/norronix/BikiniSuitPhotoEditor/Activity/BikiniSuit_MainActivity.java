@@ -203,9 +203,9 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
             // Only the banner needs the network: the screen is set up offline too.
             {
                 progressDialog.show();
-                adLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                adLayoutParams.addRule(12);
-                adLayoutParams.addRule(14);
+                adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerLayout = findViewById(R.id.banner_Layout_Main);
                 if (dataModel.getSubtitle() != null)
                     loadAdMobBanner();

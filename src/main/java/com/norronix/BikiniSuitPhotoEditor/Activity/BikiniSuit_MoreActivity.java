@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -47,12 +48,12 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
     private void onAppClicked(AdapterView<?> adapterView, View view, int i, long l) {
         AlbumItem app = apps.get(i);
         Uri uri = Uri.parse("market://details?id=" + app.getPackageName());
-        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
 
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName())));
         }
     }
 
@@ -117,7 +118,7 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
     private void loadApps() {
         // The success callback parses and fills the grid; the error callback only clears the
         // dialog and shows a toast.
-        StringRequest strReq = new StringRequest(1, MoreAppsUrl(), (String response) -> onAppsLoaded(response), (VolleyError error) -> onLoadError(error));
+        StringRequest strReq = new StringRequest(Request.Method.POST, MoreAppsUrl(), (String response) -> onAppsLoaded(response), (VolleyError error) -> onLoadError(error));
         Volley.newRequestQueue(getApplicationContext()).add(strReq);
     }
 
@@ -202,9 +203,9 @@ public class BikiniSuit_MoreActivity extends AppCompatActivity {
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
 
-                adLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                adLayoutParams.addRule(12);
-                adLayoutParams.addRule(14);
+                adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerLayout = findViewById(R.id.banner_Layout_More);
                 if (dataModel.getSubtitle() != null)
                     loadAdMobBanner();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
@@ -33,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -424,19 +426,19 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
         // Start Service Call for Remote JSON Data
 
-        StringRequest jsonObjectRequest1 = new StringRequest(1, CustomAdsUrl(), (String response) -> {
+        StringRequest jsonObjectRequest1 = new StringRequest(Request.Method.POST, CustomAdsUrl(), (String response) -> {
             parseCustomAds(response);
         }, this::showNoInternetToast);
         Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest1);
 
-        StringRequest jsonObjectRequest2 = new StringRequest(1, JsonUrl(), (String response) -> {
+        StringRequest jsonObjectRequest2 = new StringRequest(Request.Method.POST, JsonUrl(), (String response) -> {
             parseJsonConfig(response);
         }, this::hideProgressAndWarn);
         Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest2);
     }
 
     private void checkForUpdate() {
-        StringRequest stringRequest = new StringRequest(1, UpdateUrl(), (String response) -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UpdateUrl(), (String response) -> {
             showUpdateDialog(response);
         }, this::showErrorToast);
         Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
@@ -657,18 +659,17 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
     }
 
     private void openNotificationSettings() {
-        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
     }
 
     /**
-     * Rule 12 is ALIGN_PARENT_BOTTOM and rule 14 is CENTER_HORIZONTAL, which pins banners to the
-     * bottom centre. The layout references are set before fetchRemoteConfig because its callbacks
-     * use them.
+     * The banners are pinned to the bottom centre. The layout references are set before
+     * fetchRemoteConfig because its callbacks use them.
      */
     public void initViews() {
         bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        bannerLayoutParams.addRule(12);
-        bannerLayoutParams.addRule(14);
+        bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         bannerLayout = findViewById(R.id.banner_Layout_Start);
         cardView = findViewById(R.id.cardView_Start);

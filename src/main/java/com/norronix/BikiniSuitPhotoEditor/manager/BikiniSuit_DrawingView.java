@@ -75,8 +75,8 @@ public class BikiniSuit_DrawingView extends ImageView {
         fitMatrix();
     }
 
-    /** 1 erase, 2 wand, 4 redraw, 5 zoom. */
-    public void setMODE(int mode) {
+    /** One of the MODE_ constants. */
+    public void setMode(int mode) {
         this.mode = mode;
     }
 

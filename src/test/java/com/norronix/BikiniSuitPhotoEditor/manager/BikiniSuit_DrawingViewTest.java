@@ -24,18 +24,18 @@ public class BikiniSuit_DrawingViewTest {
         view.setImageBitmap(bitmap);
         Bitmap shown = view.getFinalBitmap();
         view.setRadius(3);
-        view.setMODE(5);
+        view.setMode(BikiniSuit_DrawingView.MODE_ZOOM);
         touch(MotionEvent.ACTION_DOWN, 50, 50);
         touch(MotionEvent.ACTION_MOVE, 70, 50);
         touch(MotionEvent.ACTION_UP, 70, 50);
 
-        view.setMODE(1);
+        view.setMode(BikiniSuit_DrawingView.MODE_ERASE);
         tap(70, 50);
         assertEquals(0, Color.alpha(shown.getPixel(50, 50)));
         assertEquals(Color.RED, shown.getPixel(70, 50));
         assertEquals(Color.RED, shown.getPixel(55, 50));
 
-        view.setMODE(4);
+        view.setMode(BikiniSuit_DrawingView.MODE_REDRAW);
         tap(70, 50);
         assertEquals(Color.RED, shown.getPixel(50, 50));
     }
@@ -50,7 +50,7 @@ public class BikiniSuit_DrawingViewTest {
         bitmap.setPixel(0, 8, Color.BLACK);
         bitmap.setPixel(1, 9, Color.BLACK);
         view.setImageBitmap(bitmap);
-        view.setMODE(2);
+        view.setMode(BikiniSuit_DrawingView.MODE_WAND);
         Bitmap shown = view.getFinalBitmap();
 
         tap(5, 5);
