@@ -113,9 +113,9 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
                 Uri uri = (Uri) bundle.get("uri");
 
                 photoImage.setImageURI(uri);
-                // The frame drawable is the entry at SuitFragment.unusedCounter in
+                // The frame drawable is the entry at SuitFragment.selectedPosition in
                 // SuitFragment.items.
-                frameImage.setImageResource(SuitFragment.items.get(SuitFragment.unusedCounter));
+                frameImage.setImageResource(SuitFragment.items.get(SuitFragment.selectedPosition));
 
                 swapButton.setOnClickListener(v -> swapLayers(v));
 
@@ -224,28 +224,28 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
     }
 
     private void saveFrameImage(View v) {
-        // Bounding box of all children: l tracks the smallest top and t the smallest left,
-        // starting from the layout's height and width; r and b track the largest right and bottom
-        // from 0. Children spanning left 10..310 and top 20..420 give a 300x400 bitmap.
-        int l = captureLayout.getMeasuredHeight(), t = captureLayout.getMeasuredWidth(), i, r = 0, b = 0;
+        // Bounding box of all children: top and left start from the layout's height and width and
+        // track the smallest values; right and bottom start from 0 and track the largest. Children
+        // spanning left 10..310 and top 20..420 give a 300x400 bitmap.
+        int top = captureLayout.getMeasuredHeight(), left = captureLayout.getMeasuredWidth(), i, right = 0, bottom = 0;
         for (i = 0; i < captureLayout.getChildCount(); i++) {
 
             View cl = captureLayout.getChildAt(i);
 
-            if (cl.getTop() < l) l = cl.getTop();
+            if (cl.getTop() < top) top = cl.getTop();
 
-            if (cl.getLeft() < t) t = cl.getLeft();
+            if (cl.getLeft() < left) left = cl.getLeft();
 
-            if (cl.getBottom() > b) b = cl.getBottom();
+            if (cl.getBottom() > bottom) bottom = cl.getBottom();
 
-            if (cl.getRight() > r) r = cl.getRight();
+            if (cl.getRight() > right) right = cl.getRight();
         }
         // A zero width or height, as with no children, makes createBitmap throw.
-        frameBitmap = Bitmap.createBitmap(0 + r - t, 0 + b - l, Bitmap.Config.ARGB_8888);
+        frameBitmap = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frameBitmap);
         canvas.drawColor(Color.TRANSPARENT);
         // Shifts the box's top-left corner to the bitmap origin.
-        canvas.translate(-t + 0, -l + 0);
+        canvas.translate(-left, -top);
         captureLayout.draw(canvas);
         // The capture reaches the next screen through the static frameBitmap, not the intent.
         Intent inte = new Intent(BikiniSuit_FrameActivity.this, BikiniSuit_ImageActivity.class);

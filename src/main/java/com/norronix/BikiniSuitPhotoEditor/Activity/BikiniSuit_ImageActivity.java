@@ -516,14 +516,14 @@ public class BikiniSuit_ImageActivity extends AppCompatActivity implements View.
         // loop above. For example, children spanning x 0..1080 and y 120..1560 give a 1080 x 1440
         // bitmap. With no children, right and bottom stay 0 while left and top start at the
         // measured size, so both sizes are zero or negative, and Bitmap.createBitmap rejects that.
-        composedBitmap = Bitmap.createBitmap(right + 0 - left, bottom + 0 - top, Bitmap.Config.ARGB_8888);
+        composedBitmap = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(composedBitmap);
         // Pixels not covered by any child stay transparent in the PNG written below.
         canvas.drawColor(Color.TRANSPARENT);
 
         // Shifts drawing so the top-left corner of the bounding box lands at the bitmap origin;
         // without it, content offset by left/top would be cut off at the far edges.
-        canvas.translate(-left + 0, -top + 0);
+        canvas.translate(-left, -top);
         canvasLayout.draw(canvas);
 
         File dir = new File(Environment.getExternalStorageDirectory().getPath(), "BikiniPhotoSuit");

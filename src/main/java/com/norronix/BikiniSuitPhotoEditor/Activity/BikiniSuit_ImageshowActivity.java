@@ -89,8 +89,8 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
             scanMediaFile(f.getPath());
             BikiniSuit_StartActivity.myCreationFlag = true;
             BikiniSuit_StartActivity.galleryFlag = true;
-            BikiniSuit_StartActivity.customAdsText = filePath;
-            BikiniSuit_StartActivity.promptEnabled = false;
+            BikiniSuit_StartActivity.deletedFilePath = filePath;
+            BikiniSuit_StartActivity.reloadFiles = false;
             Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_LONG).show();
             finish();
         }

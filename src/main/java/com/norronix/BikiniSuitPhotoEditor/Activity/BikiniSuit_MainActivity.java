@@ -38,7 +38,7 @@ import java.util.Date;
  */
 public class BikiniSuit_MainActivity extends AppCompatActivity {
     Uri photoUri;
-    private FragmentTransaction fragmentManager;
+    private FragmentTransaction fragmentTransaction;
     RelativeLayout mainFrame;
     public static SharedPreferences prefs;
     com.google.android.gms.ads.AdView adMobView;
@@ -164,9 +164,9 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
             switch (requestCode) {
                 case 0:
                     if (data != null && data.getData() != null) {
-                        Uri yourData = data.getData();
+                        Uri pickedUri = data.getData();
                         intent = new Intent(this, BikiniSuit_SecActivity.class);
-                        intent.putExtra("bitmap", yourData);
+                        intent.putExtra("bitmap", pickedUri);
                         startActivity(intent);
                     }
                     break;
@@ -219,19 +219,19 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                 // toast.
                 assert bundle != null;
                 String type = bundle.getString("type");
-                fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
                 // Only "start" shows SuitFragment; any other value, or no type at all, shows
                 // MyFileFragment. Replace, so a fragment restored after recreation is not kept
                 // under the new one.
                 if (type != null && type.equals("start")) {
                     SuitFragment suitFragment = new SuitFragment();
-                    fragmentManager.replace(R.id.layoutmain, suitFragment);
-                    fragmentManager.commit();
+                    fragmentTransaction.replace(R.id.layoutmain, suitFragment);
+                    fragmentTransaction.commit();
                 } else {
                     MyFileFragment myFileFragment = new MyFileFragment();
-                    fragmentManager.replace(R.id.layoutmain, myFileFragment);
-                    fragmentManager.commit();
+                    fragmentTransaction.replace(R.id.layoutmain, myFileFragment);
+                    fragmentTransaction.commit();
                 }
                 rootLayout = findViewById(R.id.main_layout);
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -287,11 +287,10 @@ public class BikiniSuit_MainActivity extends AppCompatActivity {
                 BikiniSuit_StartActivity.galleryFlag = false;
                 prefs = getSharedPreferences("prf", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("flag", true).apply();
-                fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 MyFileFragment myFileFragment = new MyFileFragment();
-                fragmentManager.replace(R.id.layoutmain, myFileFragment);
-                fragmentManager.commit();
-                getSupportFragmentManager().findFragmentById(R.id.layoutmain);
+                fragmentTransaction.replace(R.id.layoutmain, myFileFragment);
+                fragmentTransaction.commit();
 
             }
         }

@@ -93,7 +93,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
     public static boolean resumeFlag = false;
     public static boolean myCreationFlag = false;
     public static boolean galleryFlag = false;
-    public static boolean promptEnabled = true;
+    public static boolean reloadFiles = true;
 
     ImageButton startButton;
     ImageButton rateButton;
@@ -106,7 +106,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
     ImageButton privacyButton;
 
-    public static String customAdsText = "";
+    public static String deletedFilePath = "";
     /**
      * Hidden folder (leading dot) under external storage. refreshCustomAdFiles and
      * loadCustomAdBanner cache downloaded ad images here, named by the last path segment of their
@@ -184,8 +184,8 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             if (object.getString("success").equals("yes")) {
 
                 JSONArray array = object.getJSONArray("data");
-                String oldVersion = array.getString(0);
-                String[] details = oldVersion.split("\\*\\*\\*\\*");
+                String record = array.getString(0);
+                String[] details = record.split("\\*\\*\\*\\*");
                 String title = details[0].split(":", 2)[1], buttonMsg = details[1];
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BikiniSuit_StartActivity.this);
                 LayoutInflater li = LayoutInflater.from(getApplicationContext());
@@ -253,10 +253,10 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             JSONObject object = new JSONObject(response);
             if (object.getString("success").equals("yes")) {
 
-                JSONArray phpData = object.getJSONArray("data");
-                String oldVersion = phpData.getString(0);
-                if (oldVersion != null && !oldVersion.equals("")) {
-                    String[] data = oldVersion.split("\\*\\*\\*\\*", -1);
+                JSONArray array = object.getJSONArray("data");
+                String record = array.getString(0);
+                if (record != null && !record.equals("")) {
+                    String[] data = record.split("\\*\\*\\*\\*", -1);
                     updateStatus = data[0];
                     adMobBannerId = data[1];
                     interstitialAdId = data[2];
@@ -340,9 +340,9 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             if (object.getString("success").equals("yes")) {
 
                 JSONArray array = object.getJSONArray("data");
-                String oldVersion = array.getString(0);
-                if (oldVersion != null && !oldVersion.equals("")) {
-                    String[] customData = oldVersion.split("\\^\\^");
+                String record = array.getString(0);
+                if (record != null && !record.equals("")) {
+                    String[] customData = record.split("\\^\\^");
                     for (String s : customData) {
                         BikiniSuit_DataModelJsonUnitID dataModelJsonUnitID = new BikiniSuit_DataModelJsonUnitID();
                         String[] details = s.split("\\*\\*", -1);
@@ -426,15 +426,15 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
         // Start Service Call for Remote JSON Data
 
-        StringRequest jsonObjectRequest1 = new StringRequest(Request.Method.POST, CustomAdsUrl(), (String response) -> {
+        StringRequest customAdsRequest = new StringRequest(Request.Method.POST, CustomAdsUrl(), (String response) -> {
             parseCustomAds(response);
         }, this::showNoInternetToast);
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest1);
+        Volley.newRequestQueue(getApplicationContext()).add(customAdsRequest);
 
-        StringRequest jsonObjectRequest2 = new StringRequest(Request.Method.POST, JsonUrl(), (String response) -> {
+        StringRequest configRequest = new StringRequest(Request.Method.POST, JsonUrl(), (String response) -> {
             parseJsonConfig(response);
         }, this::hideProgressAndWarn);
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest2);
+        Volley.newRequestQueue(getApplicationContext()).add(configRequest);
     }
 
     private void checkForUpdate() {
@@ -692,14 +692,14 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
         if (!isOnline) {
             super.onBackPressed();
         } else {
-            android.support.v7.app.AlertDialog.Builder emailDialog = new android.support.v7.app.AlertDialog.Builder(BikiniSuit_StartActivity.this);
-            emailDialog.setIcon(R.mipmap.ic_launcher);
-            emailDialog.setTitle(getString(R.string.app_name));
-            emailDialog.setMessage("Thanks for using the application. If You Like " + getString(R.string.app_name) + " App Please Rate Us! Your feedback is important for us!");
-            emailDialog.setPositiveButton("Rate Us", (dialog, which) -> openRateStore(dialog, which));
-            emailDialog.setNegativeButton("No Thanks", (dialogInterface, i) -> exitApp(dialogInterface, i));
-            emailDialog.create();
-            emailDialog.show();
+            android.support.v7.app.AlertDialog.Builder rateDialog = new android.support.v7.app.AlertDialog.Builder(BikiniSuit_StartActivity.this);
+            rateDialog.setIcon(R.mipmap.ic_launcher);
+            rateDialog.setTitle(getString(R.string.app_name));
+            rateDialog.setMessage("Thanks for using the application. If You Like " + getString(R.string.app_name) + " App Please Rate Us! Your feedback is important for us!");
+            rateDialog.setPositiveButton("Rate Us", (dialog, which) -> openRateStore(dialog, which));
+            rateDialog.setNegativeButton("No Thanks", (dialogInterface, i) -> exitApp(dialogInterface, i));
+            rateDialog.create();
+            rateDialog.show();
         }
     }
 

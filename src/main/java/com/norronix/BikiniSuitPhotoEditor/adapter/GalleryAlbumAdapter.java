@@ -111,9 +111,9 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
      */
     private void showAdMobInterstitial() {
         progressDialog.show();
-        AdRequest playAd = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        admobInterstitial.loadAd(playAd);
+        admobInterstitial.loadAd(adRequest);
         admobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

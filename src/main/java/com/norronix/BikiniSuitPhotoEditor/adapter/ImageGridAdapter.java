@@ -36,7 +36,7 @@ import com.norronix.BikiniSuitPhotoEditor.fragment.SuitFragment;
 import java.util.ArrayList;
 
 /**
- * Shows drawable ids as a grid. A tap stores the position in SuitFragment.unusedCounter and opens
+ * Shows drawable ids as a grid. A tap stores the position in SuitFragment.selectedPosition and opens
  * a dialog offering the gallery or the camera. When getCategory() is set, every second tap goes
  * through the ad flow first.
  */
@@ -65,9 +65,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
     private void showAdMobInterstitial() {
         // The dialog stays up until one of the callbacks below dismisses it.
         loading_dialog.show();
-        AdRequest playAd = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        admobInterstitial.loadAd(playAd);
+        admobInterstitial.loadAd(adRequest);
         admobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -166,7 +166,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         });
     }
 
-    private void onEditOptionClicked(final AlertDialog dialog, final View view) {
+    private void onCameraClicked(final AlertDialog dialog, final View view) {
         ((BikiniSuit_MainActivity) context).openCamera();
         dialog.dismiss();
     }
@@ -183,12 +183,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
                 .create();
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.bikinisuit_customalert, null);
         final Button openGalleryButton = dialogView.findViewById(R.id.imageButton);
-        final Button editNowButton = dialogView.findViewById(R.id.imageButton2);
+        final Button cameraButton = dialogView.findViewById(R.id.imageButton2);
         // The custom view is set before the dialog is shown.
         dialog.setView(dialogView);
         dialog.show();
         openGalleryButton.setOnClickListener((view) -> onPickFromGalleryClicked(dialog, view));
-        editNowButton.setOnClickListener((view) -> onEditOptionClicked(dialog, view));
+        cameraButton.setOnClickListener((view) -> onCameraClicked(dialog, view));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             holder.loadingSpinner.setVisibility(View.VISIBLE);
             // Binding also writes this, so until a tap it holds the last bound position, not a
             // tapped one.
-            SuitFragment.unusedCounter = position;
+            SuitFragment.selectedPosition = position;
             Glide.with(this.context).
                     load(imageIds.get(position)).
                     apply(new RequestOptions().override(250, 400))
@@ -246,7 +246,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
     private void onImageClicked(@SuppressLint("RecyclerView") final int position, final View view) {
         // Written before the ad flow or picker. A later bind while scrolling can overwrite it
         // before the picker is used.
-        SuitFragment.unusedCounter = position;
+        SuitFragment.selectedPosition = position;
         clickCount++;
         // Odd-numbered taps open the picker directly; even-numbered taps run the ad flow when
         // getCategory() is set.

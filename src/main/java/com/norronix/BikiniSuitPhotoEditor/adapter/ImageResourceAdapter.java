@@ -26,7 +26,7 @@ public class ImageResourceAdapter extends RecyclerView.Adapter<ImageResourceAdap
          * The return type is Void, so implementations must return null. The adapter ignores the
          * result.
          */
-        Void onitemclick(final int position);
+        Void onItemClick(final int position);
     }
 
 
@@ -37,7 +37,7 @@ public class ImageResourceAdapter extends RecyclerView.Adapter<ImageResourceAdap
     }
 
     private void onItemClick(final int position,final View view) {
-        listener.onitemclick(position);
+        listener.onItemClick(position);
     }
 
 
@@ -45,8 +45,8 @@ public class ImageResourceAdapter extends RecyclerView.Adapter<ImageResourceAdap
     public ResourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contactView = inflater.inflate(R.layout.bikinisuit_item_recycler, parent, false);
-        return new ResourceViewHolder(contactView);
+        View itemView = inflater.inflate(R.layout.bikinisuit_item_recycler, parent, false);
+        return new ResourceViewHolder(itemView);
     }
 
     @Override

@@ -171,19 +171,19 @@ public class MyFileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reload first, then drop the path named by customAdsText, so the removal applies to the
+        // Reload first, then drop the path named by deletedFilePath, so the removal applies to the
         // fresh list.
-        if (BikiniSuit_StartActivity.promptEnabled) {
+        if (BikiniSuit_StartActivity.reloadFiles) {
             loadFiles();
             fileAdapter.notifyDataSetChanged();
         }
-        if (BikiniSuit_StartActivity.customAdsText != null && !BikiniSuit_StartActivity.customAdsText.equals("")) {
-            filePaths.remove(BikiniSuit_StartActivity.customAdsText);
-            // Reset to "" so the same path is removed only once. promptEnabled is then set, so the
+        if (BikiniSuit_StartActivity.deletedFilePath != null && !BikiniSuit_StartActivity.deletedFilePath.equals("")) {
+            filePaths.remove(BikiniSuit_StartActivity.deletedFilePath);
+            // Reset to "" so the same path is removed only once. reloadFiles is then set, so the
             // next resume reloads from disk.
-            BikiniSuit_StartActivity.customAdsText = "";
+            BikiniSuit_StartActivity.deletedFilePath = "";
             fileAdapter.notifyDataSetChanged();
-            BikiniSuit_StartActivity.promptEnabled = true;
+            BikiniSuit_StartActivity.reloadFiles = true;
         }
     }
 

@@ -34,7 +34,7 @@ public class SuitFragment extends Fragment {
     final int firstIndex = 0;
     final int secondIndex = 1;
     private ProgressDialog progressDialog;
-    public static int unusedCounter;
+    public static int selectedPosition;
     Uri imageUri;
     /**
      * Static, so every instance shares one list. onCreateView clears it before refilling, so

@@ -49,7 +49,7 @@ public class BikiniSuit_FrameActivityTest {
         // The grid's list (an ad marker after the second suit); a tap on position 3 picks suit3.
         SuitFragment.items.clear();
         SuitFragment.items.addAll(Arrays.asList(R.drawable.suit1, R.drawable.suit2, 222, R.drawable.suit3));
-        SuitFragment.unusedCounter = 3;
+        SuitFragment.selectedPosition = 3;
         BikiniSuit_FrameActivity.frameBitmap = null;
         // Banner ids as the start screen stores them; both stand-ins answer "no fill".
         BikiniSuit_DataModelJsonUnitID app = (BikiniSuit_DataModelJsonUnitID) RuntimeEnvironment.getApplication();

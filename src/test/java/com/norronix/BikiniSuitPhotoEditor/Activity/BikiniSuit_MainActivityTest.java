@@ -108,11 +108,11 @@ public class BikiniSuit_MainActivityTest {
             assertEquals(Uri.parse("market://details?id=com.example.suitad"), market.getData());
 
             tapSuit(activity, 0);
-            assertEquals(R.drawable.suit1, (int) SuitFragment.items.get(SuitFragment.unusedCounter));
+            assertEquals(R.drawable.suit1, (int) SuitFragment.items.get(SuitFragment.selectedPosition));
             ShadowDialog.getLatestDialog().dismiss();
             // the second tap runs the AdMob then the Facebook interstitial stand-ins (no fill)
             tapSuit(activity, 1);
-            assertEquals(R.drawable.suit2, (int) SuitFragment.items.get(SuitFragment.unusedCounter));
+            assertEquals(R.drawable.suit2, (int) SuitFragment.items.get(SuitFragment.selectedPosition));
         }
     }
 

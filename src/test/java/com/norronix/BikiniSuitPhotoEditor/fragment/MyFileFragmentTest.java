@@ -45,8 +45,8 @@ public class MyFileFragmentTest {
     public void resetStatics() {
         BikiniSuit_DataModelJsonUnitID.unitList.clear();
         BikiniSuit_StartActivity.resumeFlag = false;
-        BikiniSuit_StartActivity.promptEnabled = true;
-        BikiniSuit_StartActivity.customAdsText = "";
+        BikiniSuit_StartActivity.reloadFiles = true;
+        BikiniSuit_StartActivity.deletedFilePath = "";
         BikiniSuit_StartActivity.customAdsDir = Environment.getExternalStorageDirectory() + "/apposuit/.customads";
     }
 
