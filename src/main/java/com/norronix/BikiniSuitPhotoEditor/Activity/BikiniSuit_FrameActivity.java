@@ -200,8 +200,6 @@ public class BikiniSuit_FrameActivity extends AppCompatActivity {
                                     if (touchValues != null && event.getPointerCount() == 2) {
                                         newRotation = getRotationAngle(event);
                                         float r = newRotation - oldRotation;
-                                        float[] values = new float[9];
-                                        matrix.getValues(values);
                                         matrix.postRotate(r, midPoint.x, midPoint.y);
                                     }
                                 }

@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.norronix.BikiniSuitPhotoEditor.DataModel.BikiniSuit_DataModelJsonUnitID;
 import com.norronix.BikiniSuitPhotoEditor.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
@@ -168,8 +167,6 @@ public class BikiniSuit_ImageshowActivity extends AppCompatActivity {
      * entry, or null when the store refuses it. Every call creates a separate entry.
      */
     public Uri saveImageToUri(Context context, Bitmap bm) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         ContentResolver cr = context.getContentResolver();
         String path = MediaStore.Images.Media.insertImage(cr, bm, "Title", null);
         return path == null ? null : Uri.parse(path);

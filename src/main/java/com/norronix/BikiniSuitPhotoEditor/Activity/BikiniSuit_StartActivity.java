@@ -284,7 +284,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
                             if (checkUpdate.equalsIgnoreCase("yes")) {
                                 checkForUpdate();
                             } else if (checkUpdate.equalsIgnoreCase("no")) {
-                                if (unitIds.getSize() != null && !unitIds.getSize().equals("") && !unitIds.getSize().equals("")) {
+                                if (unitIds.getSize() != null && !unitIds.getSize().equals("")) {
                                     MobileAds.initialize(getApplicationContext(), unitIds.getSize());
                                 }
                                 if (unitIds.getSubtitle() != null) {
@@ -523,33 +523,28 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        try {
-                                            customAdsTextView.setVisibility(View.VISIBLE);
-                                            // An animated image is shown but not cached.
-                                            if (!(resource instanceof BitmapDrawable)) {
-                                                return false;
-                                            }
-                                            Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                        customAdsTextView.setVisibility(View.VISIBLE);
+                                        // An animated image is shown but not cached.
+                                        if (!(resource instanceof BitmapDrawable)) {
+                                            return false;
+                                        }
+                                        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
 
-                                            // The file is saved under the same last URL segment,
-                                            // so on the next launch the name matches customAdNames
-                                            // and the local copy is used. The format comes from a
-                                            // substring of the name: "jpg" or "jpeg" gives JPEG at
-                                            // quality 100, and any other name gives PNG.
-                                            try (FileOutputStream out = new FileOutputStream(customAdsDir + "/" + path[path.length - 1])) {
-                                                if ((path[path.length - 1].toLowerCase()).contains("jpg".toLowerCase()) ||
-                                                        (path[path.length - 1].toLowerCase()).contains("jpeg".toLowerCase())) {
-                                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                                } else {
-                                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                                }
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                                Log.d("hhhh", "onResourceReady: " + e.getLocalizedMessage());
+                                        // The file is saved under the same last URL segment,
+                                        // so on the next launch the name matches customAdNames
+                                        // and the local copy is used. The format comes from a
+                                        // substring of the name: "jpg" or "jpeg" gives JPEG at
+                                        // quality 100, and any other name gives PNG.
+                                        try (FileOutputStream out = new FileOutputStream(customAdsDir + "/" + path[path.length - 1])) {
+                                            if ((path[path.length - 1].toLowerCase()).contains("jpg") ||
+                                                    (path[path.length - 1].toLowerCase()).contains("jpeg")) {
+                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                            } else {
+                                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                             }
-
-                                        } catch (Throwable throwable) {
-                                            throw throwable;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            Log.d("hhhh", "onResourceReady: " + e.getLocalizedMessage());
                                         }
                                         return false;
                                     }
@@ -722,7 +717,7 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             int i = Build.VERSION.SDK_INT;
             // Fallback when the system dimension is missing: 24dp on API 23 and above, 25dp below.
             // At density 3.0 that is ceil(24 × 3) = 72px.
-            statusBarheight = (int) Math.ceil((i >= 23 ? 24 : (i >= 19 ? 25 : 25)) * getResources().getDisplayMetrics().density);
+            statusBarheight = (int) Math.ceil((i >= 23 ? 24 : 25) * getResources().getDisplayMetrics().density);
         }
 
         // Calculate The Heights Of Different Components On The Screen

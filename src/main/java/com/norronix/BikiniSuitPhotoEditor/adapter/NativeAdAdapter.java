@@ -366,7 +366,7 @@ public class NativeAdAdapter extends com.c.a.a {
                                                 // name: "jpg" or "jpeg" gives JPEG, any other name
                                                 // gives PNG, both at quality 100. For example,
                                                 // Banner.JPG is saved as JPEG.
-                                                if (parts[parts.length - 1].toLowerCase().contains(("jpg").toLowerCase()) || parts[parts.length - 1].toLowerCase().contains(("jpeg").toLowerCase())) {
+                                                if (parts[parts.length - 1].toLowerCase().contains("jpg") || parts[parts.length - 1].toLowerCase().contains("jpeg")) {
                                                     bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                                 } else {
                                                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -462,7 +462,7 @@ public class NativeAdAdapter extends com.c.a.a {
                                             // Cache the downloaded image under its file name
                                             try (FileOutputStream out = new FileOutputStream(BikiniSuit_StartActivity.customAdsDir + "/" + parts[parts.length - 1])) {
 
-                                                if (parts[parts.length - 1].toLowerCase().contains(("jpg").toLowerCase()) || parts[parts.length - 1].toLowerCase().contains(("jpeg").toLowerCase())) {
+                                                if (parts[parts.length - 1].toLowerCase().contains("jpg") || parts[parts.length - 1].toLowerCase().contains("jpeg")) {
                                                     bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                                 } else {
                                                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -99,10 +99,6 @@ public class MyFileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().getString("param1");
-            getArguments().getString("param2");
-        }
 
     }
 
@@ -312,7 +308,7 @@ public class MyFileFragment extends Fragment {
                                     // The format is picked by substring: jpg gives JPEG, any other
                                     // name PNG. "jpeg" is matched on its own, since it doesn't
                                     // contain "jpg". The PNG encoder ignores the quality value.
-                                    if (split[split.length - 1].toLowerCase().contains("jpg".toLowerCase()) || split[split.length - 1].toLowerCase().contains("jpeg".toLowerCase())) {
+                                    if (split[split.length - 1].toLowerCase().contains("jpg") || split[split.length - 1].toLowerCase().contains("jpeg")) {
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     } else {
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
