@@ -376,22 +376,22 @@ public class BikiniSuit_StartActivity extends AppCompatActivity {
             customAdPaths.clear();
             customAdNames.clear();
 
-            File mDir = new File(Environment.getExternalStorageDirectory() + "/apposuit");
-            File Dir = new File(customAdsDir);
+            File appDir = new File(Environment.getExternalStorageDirectory() + "/apposuit");
+            File adsDir = new File(customAdsDir);
 
-            if (!mDir.exists()) {
-                mDir.mkdir();
+            if (!appDir.exists()) {
+                appDir.mkdir();
             }
 
-            if (!Dir.exists()) {
-                Dir.mkdir();
+            if (!adsDir.exists()) {
+                adsDir.mkdir();
             }
 
-            if (Dir.isDirectory()) {
+            if (adsDir.isDirectory()) {
 
                 String name;
 
-                File[] files = Dir.listFiles();
+                File[] files = adsDir.listFiles();
                 // listFiles returns null when the folder cannot be read; the NullPointerException
                 // catch covers that, and the lists are then left empty.
                 if (files.length > 0) {

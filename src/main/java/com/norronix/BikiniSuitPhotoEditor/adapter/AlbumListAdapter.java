@@ -37,9 +37,8 @@ public class AlbumListAdapter extends BaseAdapter {
      * gives 105 px.
      */
     private static int getIconSizePx(Context context) {
-        final Resources res = context.getResources();
         int sizeDp = 35;
-        return (int)(res.getSystem().getDisplayMetrics().density * sizeDp);
+        return (int)(Resources.getSystem().getDisplayMetrics().density * sizeDp);
     }
 
     @Override

@@ -51,10 +51,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
      * This is created in onCreateViewHolder, not in the constructor. Clicks only come from holders
      * that have been bound, so it exists by the time it is used.
      */
-    private ProgressDialog loading_dialog;
+    private ProgressDialog progressDialog;
 
     /**
-     * dataModel, admobInterstitial and loading_dialog are set in onCreateViewHolder, and replaced
+     * dataModel, admobInterstitial and progressDialog are set in onCreateViewHolder, and replaced
      * each time a holder is created.
      */
     public ImageGridAdapter(Context context, ArrayList<Integer> imageIds) {
@@ -64,7 +64,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
 
     private void showAdMobInterstitial() {
         // The dialog stays up until one of the callbacks below dismisses it.
-        loading_dialog.show();
+        progressDialog.show();
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         admobInterstitial.loadAd(adRequest);
@@ -76,10 +76,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
                     // The dialog is left up here; the Facebook listener dismisses it.
                     showFacebookInterstitial();
                 } else {
-                    if (loading_dialog.isShowing()) {
-                        loading_dialog.dismiss();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     } else {
-                        loading_dialog.cancel();
+                        progressDialog.cancel();
                     }
                     showPickerDialog();
                 }
@@ -88,10 +88,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (loading_dialog.isShowing()) {
-                    loading_dialog.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 } else {
-                    loading_dialog.cancel();
+                    progressDialog.cancel();
                 }
                 // This path does not show the picker; onAdClosed does.
                 admobInterstitial.show();
@@ -113,10 +113,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                if (loading_dialog.isShowing()) {
-                    loading_dialog.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 } else {
-                    loading_dialog.cancel();
+                    progressDialog.cancel();
                 }
             }
 
@@ -131,10 +131,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("hhhh", "onError: MyAdapter " + adError.getErrorMessage());
-                if (loading_dialog.isShowing()) {
-                    loading_dialog.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 } else {
-                    loading_dialog.cancel();
+                    progressDialog.cancel();
                 }
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
@@ -150,10 +150,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
             @Override
             public void onAdLoaded(Ad ad) {
 
-                if (loading_dialog.isShowing()) {
-                    loading_dialog.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 } else {
-                    loading_dialog.cancel();
+                    progressDialog.cancel();
                 }
                 // The ad is shown only after it loads, and the dialog is closed first.
                 interstitialAd.show();
@@ -203,10 +203,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
 
         // Re-created for each holder, so the field points at the most recent dialog. An older
         // dialog that is still showing is no longer reachable from here.
-        loading_dialog = new ProgressDialog(context, R.style.ProgressBar);
-        loading_dialog.setMessage(context.getResources().getString(R.string.loading));
-        loading_dialog.setCancelable(false);
-        loading_dialog.setIndeterminate(true);
+        progressDialog = new ProgressDialog(context, R.style.ProgressBar);
+        progressDialog.setMessage(context.getResources().getString(R.string.loading));
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(true);
 
         final View view = LayoutInflater.from(context).inflate(R.layout.bikinisuit_grid_item, parent, false);
         return new GridViewHolder(view);

@@ -77,7 +77,7 @@ public class BikiniSuit_MainActivityTest {
         return gallery;
     }
 
-    /** J4: the suit grid with a custom ad in its ad slot; both taps open the picker. */
+    /** The suit grid with a custom ad in its ad slot; both taps open the picker. */
     @Test
     public void suitGridShowsSuitsAndCustomAdAndOpensPicker() throws Exception {
         app.setCategory("admob-interstitial");
@@ -116,7 +116,7 @@ public class BikiniSuit_MainActivityTest {
         }
     }
 
-    /** J5: gallery and camera results start the cut-out with the photo's Uri; a cancel starts nothing. */
+    /** Gallery and camera results start the cut-out with the photo's Uri; a cancel starts nothing. */
     @Test
     public void pickerHandsPhotoToCutOut() {
         BikiniSuit_MainActivity activity = startGrid();

@@ -34,7 +34,7 @@ public class BikiniSuit_SecActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** J6: a traced outline over a red/blue photo gives a cut-out of just the area inside it, offline too. */
+    /** A traced outline over a red/blue photo gives a cut-out of just the area inside it, offline too. */
     @Test
     public void tracedOutlineCutsOutPhoto() throws Exception {
         BikiniSuit_StartActivityTest.setOnline(false);
